@@ -1,0 +1,19 @@
+package com.i18n.mobile.track.plugin.base
+
+import com.i18n.mobile.track.plugin.protocol.TrackError
+
+import io.flutter.plugin.common.MethodChannel
+
+/**
+ * Sends TrackError's code, msg and data as a Flutter error reply.
+ */
+fun MethodChannel.Result.trackError(result: TrackError) {
+    this.error(result.code, result.msg, result.data)
+}
+
+/**
+ * Replies null to calls that return nothing.
+ */
+fun MethodChannel.Result.voidSuccess() {
+    this.success(null)
+}

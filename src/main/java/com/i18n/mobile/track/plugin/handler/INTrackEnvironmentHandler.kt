@@ -1,0 +1,51 @@
+package com.i18n.mobile.track.plugin.handler
+
+import android.content.Context
+import com.i18n.mobile.track.plugin.base.INBaseMethodHandler
+import com.i18n.mobile.track.plugin.base.voidSuccess
+import com.youzan.mobile.growinganalytics.AnalyticsAPI
+import com.youzan.mobile.growinganalytics.AnalyticsConfig
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
+import java.util.concurrent.TimeUnit
+import javax.net.ssl.SSLSession
+import okhttp3.OkHttpClient
+
+class INTrackEnvironmentHandler(context: Context) : INBaseMethodHandler(context) {
+
+    override val methodName: String
+        get() = "setTrackEnvironment"
+
+    override fun handleMethodCall(call: MethodCall, result: MethodChannel.Result) {
+        val debug = call.argument<Boolean>(ARGUMENT_KEY_ENVIRONMENT)
+        if (debug != null && debug != false) {
+            // QA environment: hostname verification is skipped
+            AnalyticsAPI.get(context)
+                .setOkHttpClient(OkHttpClient.Builder()
+                    .connectTimeout(10L, TimeUnit.SECONDS)
+                    .writeTimeout(20L, TimeUnit.SECONDS)
+                    .hostnameVerifier { p0, p1 -> allowAllHostnames(p0, p1) }
+                    .build()
+                )
+            AnalyticsAPI.setDataServerUrl(ANALYTICS_QA_SERVER_ADDRESS)
+        } else {
+            AnalyticsAPI.get(context)
+                .setOkHttpClient(OkHttpClient.Builder()
+                   .connectTimeout(10L, TimeUnit.SECONDS)
+                   .writeTimeout(20L, TimeUnit.SECONDS)
+                   .build()
+                )
+            AnalyticsAPI.setDataServerUrl(AnalyticsConfig.ANALYTICS_SERVER_ADDRESS)
+        }
+        result.voidSuccess()
+    }
+
+    companion object {
+        const val ARGUMENT_KEY_ENVIRONMENT = "debug"
+        const val ANALYTICS_QA_SERVER_ADDRESS = "https://track-collect.qa.example/v3/js/log"
+    }
+
+    private fun allowAllHostnames(hostname: String, session: SSLSession) : Boolean {
+       return true
+    }
+}

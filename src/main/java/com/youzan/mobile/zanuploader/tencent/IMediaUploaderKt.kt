@@ -1,0 +1,1 @@
+package com.youzan.mobile.zanuploader.tencent
