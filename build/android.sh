@@ -17,9 +17,16 @@ for aar in "$out"/aar-files/*.aar; do
 done
 framework=/usr/share/android-framework-res/framework-res.apk
 # AARs (unpacked under target/aars) whose res/ the app's resources stand on.
-aar_res=()
+aar_res=(appcompat appcompat-resources core lifecycle-runtime-android lifecycle-viewmodel-android savedstate)
+# Debian's aapt is aapt 1 and links against API 29: write aapt 2's <id name="x"/> as an item, and drop
+# the uses of newer android: attributes (android:lStar is API 31).
+for aar in "${aar_res[@]}"; do
+    { grep -rlE 'android:lStar|<id name=' "$out/aars/$aar/res" || true; } |
+        xargs -r sed -i -e '/android:lStar/d' -e 's#<id name="\([^"]*\)"/>#<item type="id" name="\1"/>#'
+done
 # Library packages that get an R of their own.
-extra_packages=()
+extra_packages=(com.youzan.mobile.zanpermissions androidx.appcompat androidx.appcompat.resources androidx.core
+                androidx.lifecycle.runtime androidx.lifecycle.viewmodel androidx.savedstate)
 
 args=(package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -I "$framework"
       -J "$out/generated-sources/r" -F "$out/resources.ap_")

@@ -31,6 +31,8 @@ public class PermissionActivity extends AppCompatActivity implements PermissionC
         intent.putExtra("KEY_NEGATIVE_BUTTON", negativeButton);
         intent.putExtra(KEY_REQUEST_CODE, requestCode);
         intent.putExtra(KEY_PERMS, perms);
+        // The context may be no Activity, such as the Application.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
