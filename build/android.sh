@@ -10,9 +10,13 @@ for aar in "$out"/aar-files/*.aar; do
     [ "$dir" -nt "$aar" ] && continue
     rm -rf "$dir" && mkdir -p "$dir"
     unzip -q -o "$aar" -d "$dir"
+    # Debian's aapt reads an id only as <item type="id">.
+    [ ! -f "$dir/res/values/values.xml" ] || sed -i 's/<id name=/<item type="id" name=/' "$dir/res/values/values.xml"
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
         # Exit 11: the jar holds nothing but META-INF.
         [ ! -f "$jar" ] || unzip -q -o "$jar" -x 'META-INF/*' -d "$out/classes" || [ $? -eq 11 ]
+        # Kotlin finds a library's top-level functions through its META-INF/*.kotlin_module.
+        [ ! -f "$jar" ] || unzip -q -o "$jar" 'META-INF/*.kotlin_module' -d "$out/classes" 2>/dev/null || [ $? -eq 11 ]
     done
 done
 framework=/usr/share/android-framework-res/framework-res.apk
@@ -20,6 +24,12 @@ framework=/usr/share/android-framework-res/framework-res.apk
 aar_res=()
 # Library packages that get an R of their own.
 extra_packages=()
+# Compose and the ComponentActivity that hosts it (#9): the ids and strings their classes look up.
+aar_res+=(activity core customview-poolingcontainer lifecycle-runtime-android lifecycle-viewmodel-android savedstate ui-android)
+extra_packages+=(androidx.activity androidx.core androidx.customview.poolingcontainer androidx.lifecycle.runtime androidx.lifecycle.viewmodel
+                 androidx.savedstate androidx.compose.ui)
+# aapt links against API 29: drop the AARs' uses of newer android: attributes (android:lStar is API 31).
+for aar in "${aar_res[@]}"; do { grep -rl 'android:lStar' "$out/aars/$aar/res" || true; } | xargs -r sed -i '/android:lStar/d'; done
 
 args=(package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -I "$framework"
       -J "$out/generated-sources/r" -F "$out/resources.ap_")

@@ -36,8 +36,8 @@ internal fun ConversationScreenContentBottomBar(
                 // Jump back to the start of the list before the message is sent
                 coroutineScope.launch {
                     scrollState.scrollTo(0)
+                    onSendMessage(it)
                 }
-                onSendMessage(it)
             },
             onInputChange = onInputChange,
             onGifClick = onGifClick,
