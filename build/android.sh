@@ -13,11 +13,15 @@ for aar in "$out"/aar-files/*.aar; do
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
         # Exit 11: the jar holds nothing but META-INF.
         [ ! -f "$jar" ] || unzip -q -o "$jar" -x 'META-INF/*' -d "$out/classes" || [ $? -eq 11 ]
+        # Kotlin finds a library's top-level functions through its META-INF/*.kotlin_module.
+        [ ! -f "$jar" ] || unzip -q -o "$jar" 'META-INF/*.kotlin_module' -d "$out/classes" 2>/dev/null || [ $? -eq 11 ]
     done
 done
 framework=/usr/share/android-framework-res/framework-res.apk
 # AARs (unpacked under target/aars) whose res/ the app's resources stand on.
-aar_res=(appcompat appcompat-resources core lifecycle-runtime-android lifecycle-viewmodel-android savedstate)
+# appcompat's for the permission dialogs (#8); Compose's and its ComponentActivity's (#9).
+aar_res=(appcompat appcompat-resources core lifecycle-runtime-android lifecycle-viewmodel-android savedstate
+         activity customview-poolingcontainer ui-android)
 # Debian's aapt is aapt 1 and links against API 29: write aapt 2's <id name="x"/> as an item, and drop
 # the uses of newer android: attributes (android:lStar is API 31).
 for aar in "${aar_res[@]}"; do
@@ -26,7 +30,8 @@ for aar in "${aar_res[@]}"; do
 done
 # Library packages that get an R of their own.
 extra_packages=(com.youzan.mobile.zanpermissions androidx.appcompat androidx.appcompat.resources androidx.core
-                androidx.lifecycle.runtime androidx.lifecycle.viewmodel androidx.savedstate)
+                androidx.lifecycle.runtime androidx.lifecycle.viewmodel androidx.savedstate
+                androidx.activity androidx.customview.poolingcontainer androidx.compose.ui)
 
 args=(package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -I "$framework"
       -J "$out/generated-sources/r" -F "$out/resources.ap_")
