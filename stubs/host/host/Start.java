@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -94,7 +95,8 @@ public class Start {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(5);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        // What the call left to background threads (such as sending an event) is done before the reply shows.
+        ShadowLooper.getAllLoopers().forEach(looper -> shadowOf(looper).idle());
         if (reply.get() == null) {
             return "error timeout no reply null";
         }

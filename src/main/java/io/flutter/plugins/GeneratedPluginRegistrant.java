@@ -12,5 +12,6 @@ import io.flutter.embedding.engine.FlutterEngine;
 public final class GeneratedPluginRegistrant {
     public static void registerWith(@NonNull FlutterEngine flutterEngine) {
         flutterEngine.getPlugins().add(new com.github.obrivia.gms_check.GmsCheckPlugin());
+        flutterEngine.getPlugins().add(new com.i18n.mobile.track.plugin.I18nMobileTrackPlugin());
     }
 }

@@ -42,7 +42,8 @@ class INTrackEnvironmentHandler(context: Context) : INBaseMethodHandler(context)
 
     companion object {
         const val ARGUMENT_KEY_ENVIRONMENT = "debug"
-        const val ANALYTICS_QA_SERVER_ADDRESS = "https://track-collect.qa.example/v3/js/log"
+        val ANALYTICS_QA_SERVER_ADDRESS: String
+            get() = System.getProperty("analytics.qa.server.address", "https://track-collect.qa.example/v3/js/log")
     }
 
     private fun allowAllHostnames(hostname: String, session: SSLSession) : Boolean {

@@ -21,7 +21,7 @@ class INTrackEventHandler(context: Context) : INBaseMethodHandler(context) {
         get() = "trackEvent"
 
     override fun handleMethodCall(call: MethodCall, result: MethodChannel.Result) {
-        val map: HashMap<String, Any>? = call.arguments()
+        val map: HashMap<String, String>? = call.arguments()
         val analyticsEventParam = GsonUtil.fromMap(map, INTrackEventParam::class.java)
 
         if (analyticsEventParam == null || analyticsEventParam.checkHasNullParam()) {

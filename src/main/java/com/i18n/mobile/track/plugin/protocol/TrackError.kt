@@ -11,7 +11,7 @@ import kotlinx.parcelize.Parcelize
 data class TrackError(
     var code: String,
     var msg: String? = null,
-    var data: Any? = null
+    var data: @kotlinx.parcelize.RawValue Any? = null
 ) : Parcelable {
 
     companion object {
