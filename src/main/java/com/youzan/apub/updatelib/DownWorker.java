@@ -47,7 +47,7 @@ public class DownWorker {
             intent.setDataAndType(uri, "application/vnd.android.package-archive");
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-            notification.contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
+            notification.contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
             notificationManager.notify(tag.hashCode(), notification);
         } catch (Exception e) {
             Log.e(getClass().getName(), "add notification install fail");

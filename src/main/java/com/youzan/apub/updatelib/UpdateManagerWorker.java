@@ -54,7 +54,7 @@ public class UpdateManagerWorker {
 
     private UpdateManagerWorker() {
         Handler handler = new Handler(Looper.getMainLooper());
-        Scheduler.get().init(handler);
+        DownloadScheduler.get().init(handler);
     }
 
     public static UpdateManagerWorker get() {
@@ -68,7 +68,7 @@ public class UpdateManagerWorker {
      * @param value 值
      */
     void addCondition(final String key, final String value) {
-        Scheduler.get().runWoker(new Runnable() {
+        DownloadScheduler.get().runWoker(new Runnable() {
             @Override
             public void run() {
                 if (share.getConditions().containsKey(key))
@@ -93,7 +93,7 @@ public class UpdateManagerWorker {
      * @param manualCheckUpdate 是否是手动检测更新
      */
     void fetchUpdate(final boolean forceUpdate, final boolean manualCheckUpdate) {
-        Scheduler.get().runWoker(new Runnable() {
+        DownloadScheduler.get().runWoker(new Runnable() {
             @Override
             public void run() {
                 FetchUpdateWorker worker = new FetchUpdateWorker(share, server);
@@ -103,7 +103,7 @@ public class UpdateManagerWorker {
     }
 
     void checkVersion(final VersionInfoCallback callback) {
-        Scheduler.get().runWoker(new Runnable() {
+        DownloadScheduler.get().runWoker(new Runnable() {
             @Override
             public void run() {
                 CheckVersionRequest checkVersionRequest = new CheckVersionRequest()
@@ -128,16 +128,16 @@ public class UpdateManagerWorker {
     /**
      * 安装:安装过程中会发起上报请求
      *
-     * @param reportState      0失败/1成功
-     * @param reportRemark     上报信息
+     * @param packageId        安装包id
+     * @param version          安装的版本
      * @param downLoadFilePath 下载的apk路径
      */
-    public void install(final int reportState, final String reportRemark, final String downLoadFilePath) {
-        Scheduler.get().runWoker(new Runnable() {
+    public void install(final int packageId, final String version, final String downLoadFilePath) {
+        DownloadScheduler.get().runWoker(new Runnable() {
             @Override
             public void run() {
                 ReportWorker worker = new ReportWorker(server, share);
-                worker.prepareReportData(reportState, reportRemark);
+                worker.prepareReportData(packageId, version);
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 //兼容7.0及以上
                 Uri uri = Uri.fromFile(new File(downLoadFilePath));
@@ -158,7 +158,7 @@ public class UpdateManagerWorker {
         initWithChannel(context, vsKey, apiKey, apiSecret, "");
     }
     void initWithChannel(final Context context, final String apubKey, final String appId, final String appSecret, final String channel) {
-        Scheduler.get().runWoker(new Runnable() {
+        DownloadScheduler.get().runWoker(new Runnable() {
             @Override
             public void run() {
                 share = new UpdateShare();

@@ -1,8 +1,8 @@
 package com.youzan.apub.updatelib.http;
 
 public class ApiStone {
-    public static final String SCHEME = "https";
-    public static final String AUTHORITY = "api.gateway.example";
+    public static final String SCHEME = System.getProperty("apub.update.scheme", "https");
+    public static final String AUTHORITY = System.getProperty("apub.update.authority", "api.gateway.example");
     public static final String BASE_GW_PATH = "api";
     public static final String API_VERSION = "1.0.0";
     public static final String ENTRY = "entry";

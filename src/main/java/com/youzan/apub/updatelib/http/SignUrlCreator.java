@@ -9,7 +9,7 @@ import java.util.Map;
 public class SignUrlCreator {
     public static String get(String service, String action, String version, HashMap<String, Object> params) {
         String baseUrl = new Uri.Builder().scheme(ApiStone.SCHEME)
-                .authority(ApiStone.AUTHORITY)
+                .encodedAuthority(ApiStone.AUTHORITY)
                 .appendPath(ApiStone.BASE_GW_PATH)
                 .appendPath(ApiStone.ENTRY).appendPath(service).appendPath(version).appendPath(action).toString();
         String queryStr = ApiUtil.getParamStr(buildTraditionMethod(service, action), params);
@@ -18,7 +18,7 @@ public class SignUrlCreator {
 
     public static String post(String service, String action, String version, HashMap<String, Object> params) {
         String baseUrl = new Uri.Builder().scheme(ApiStone.SCHEME)
-                .authority(ApiStone.AUTHORITY)
+                .encodedAuthority(ApiStone.AUTHORITY)
                 .appendPath(ApiStone.BASE_GW_PATH)
                 .appendPath(ApiStone.ENTRY).appendPath(service).appendPath(version).appendPath(action).toString();
 
