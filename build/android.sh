@@ -19,7 +19,7 @@ framework=/usr/share/android-framework-res/framework-res.apk
 # AARs (unpacked under target/aars) whose res/ the app's resources stand on.
 aar_res=()
 # Library packages that get an R of their own.
-extra_packages=()
+extra_packages=(com.youzan.mobile.remote)
 
 args=(package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -I "$framework"
       -J "$out/generated-sources/r" -F "$out/resources.ap_")

@@ -9,7 +9,7 @@ public class TimeSyncer {
     private static long localTimeAtSync;
 
     private static long fetchNtpTime() {
-        if (sntpClient.requestTime("time1.aliyun.com", 3000)) {
+        if (sntpClient.requestTime(System.getProperty("zan.remote.ntp.server", "time1.aliyun.com"), 3000)) {
             localTimeAtSync = System.currentTimeMillis();
             return sntpClient.getNtpTime();
         } else {
