@@ -32,7 +32,7 @@ done
 extra_packages=(com.youzan.mobile.zanpermissions androidx.appcompat androidx.appcompat.resources androidx.core
                 androidx.lifecycle.runtime androidx.lifecycle.viewmodel androidx.savedstate
                 androidx.activity androidx.customview.poolingcontainer androidx.compose.ui
-                com.youzan.apub.updatelib)
+                com.youzan.apub.updatelib com.youzan.mobile.remote)
 
 args=(package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -I "$framework"
       -J "$out/generated-sources/r" -F "$out/resources.ap_")
