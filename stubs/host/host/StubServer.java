@@ -19,7 +19,7 @@ public final class StubServer {
         Map<String, String> settings(String baseUrl);
     }
 
-    private static final List<Part> PARTS = Arrays.asList();
+    private static final List<Part> PARTS = Arrays.asList(new UploadPart());
     private static HttpServer server;
 
     private StubServer() {

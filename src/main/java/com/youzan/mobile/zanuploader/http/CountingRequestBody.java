@@ -21,7 +21,7 @@ public class CountingRequestBody extends RequestBody {
     private final RequestBody body;
     private final ProgressListener listener;
     /**
-     * Built on the first writeTo and reused on later calls.
+     * Built anew on each writeTo, so a retried request writes to its own connection.
      */
     private BufferedSink sink;
     public CountingRequestBody(final RequestBody body, final ProgressListener listener) {
@@ -31,10 +31,8 @@ public class CountingRequestBody extends RequestBody {
 
     @Override
     public void writeTo(BufferedSink sink) throws IOException {
-        if (this.sink == null) {
-            // Counting happens between the body and the real sink.
-            this.sink = Okio.buffer(new CountingSink(sink));
-        }
+        // Counting happens between the body and the real sink.
+        this.sink = Okio.buffer(new CountingSink(sink));
         body.writeTo(this.sink);
         // Flushing pushes buffered bytes through the counting sink, so progress is reported before
         // writeTo returns.

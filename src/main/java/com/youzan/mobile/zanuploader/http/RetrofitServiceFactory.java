@@ -24,12 +24,14 @@ public class RetrofitServiceFactory {
 
     public static CarmenTokenService getCarmenService(OkHttpClient httpClient) {
         // Base ends in '/', so the relative paths in CarmenTokenService resolve under it.
-        return createService(CarmenTokenService.class, httpClient, "https://carmen.gateway.example/gw/oauthentry/");
+        return createService(CarmenTokenService.class, httpClient, System.getProperty("zanuploader.token.base",
+                "https://carmen.gateway.example/gw/oauthentry/"));
     }
 
     public static QiniuUploadApi getUploadService(OkHttpClient httpClient) {
         // The upload methods pass full URLs, so this base only satisfies Retrofit's requirement.
-        return createService(QiniuUploadApi.class, httpClient, "https://upload.qiniup.com");
+        return createService(QiniuUploadApi.class, httpClient,
+                System.getProperty("zanuploader.upload.base", "https://upload.qiniup.com"));
     }
 
 }

@@ -30,9 +30,9 @@ internal fun String.md5(): String {
 internal fun mediaMessage(context: Context, uri: Uri): MediaUploadArgument {
     val resolver: ContentResolver = context.contentResolver
     val mediaUrlMessage = MediaUrlMessage()
-    mediaUrlMessage.fileType = resolver.getType(uri)
+    mediaUrlMessage.fileType = resolver.getType(uri)!!
     // The cursor is closed by use once the size and display name have been read.
-    resolver.query(uri, null, null, null, null).use { cursor ->
+    resolver.query(uri, null, null, null, null)!!.use { cursor ->
         cursor.moveToFirst()
         val indexSize = cursor.getColumnIndex(OpenableColumns.SIZE)
         val indexName = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)

@@ -161,7 +161,7 @@ public final class QiniuUploader {
             // listeners see completion.
             long uploadSize = file.getFileSize();
             //post a fake progress event
-            ProgressBus.getInstance()
+            EventBus.getInstance()
                     .post(new ProgressEvent(uploadId, uploadSize, uploadSize, uploadSize));
             // A cached result still honours the requested schedulers.
             return Observable.just(cacheResponse).subscribeOn(subScheduler).observeOn(observeScheduler);

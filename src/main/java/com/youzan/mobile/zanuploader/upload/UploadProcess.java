@@ -263,6 +263,7 @@ public class UploadProcess {
         List<UploadFile> uploadFiles = mUploadJob.getUploadFiles();
         for (UploadFile uploadFile : uploadFiles) {
             uploadFile.setUploadToken(token);
+            uploadFile.setConvertFilePath(uploadFile.getUploadFilePath());
             String convertPath;
             // Here compression runs when either the job or the file asks for it, and only above
             // compressHoldSize.

@@ -24,7 +24,7 @@ public class ZanUploader {
 
     public static final String LOG_TAG = "ZanUploader";
     public static final String UPLOAD_HOST = "upload.qiniup.com";
-    public static final String UPLOAD_ADDRESS = "https://" + UPLOAD_HOST;
+    public static final String UPLOAD_ADDRESS = System.getProperty("zanuploader.upload.address", "https://" + UPLOAD_HOST);
 
     public static boolean IS_DEBUG = false;
     public static final String BROADCASTER_ACTION = "com.youzan.mobile.zanuploader.UploadStatusReceiver";

@@ -2,6 +2,7 @@ package com.youzan.mobile.zanuploader.http.transformer;
 
 import com.youzan.mobile.zanuploader.http.UploadErrorException;
 import com.youzan.mobile.zanuploader.http.response.BlockUploadResponse;
+import com.youzan.mobile.zanuploader.upload.ErrorCode;
 
 import retrofit2.Response;
 
@@ -45,7 +46,7 @@ public class ChunkTransformer implements Observable.Transformer<Response<BlockUp
                 // The block is accepted only when the body's crc32 equals expectedCrc32 given at
                 // construction.
                 if (expectedCrc32 != blockUploadResponse.crc32) {
-                    throw new UploadErrorException(errorCode);
+                    throw new UploadErrorException(ErrorCode.ChunkUploadFailed);
                 }
 
                 // code is overwritten with the HTTP status, replacing any JSON "code" value.

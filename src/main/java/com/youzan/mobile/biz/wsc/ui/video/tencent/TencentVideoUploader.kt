@@ -15,9 +15,10 @@ import com.youzan.mobile.zanuploader.tencent.MediaUploadArgument
 import io.reactivex.Observable
 
 import java.io.ByteArrayInputStream
+import java.io.File
 import java.io.InputStream
 
-class TencentVideoUploader(
+class TencentVideoUploader internal constructor(
     val context: Context,
     private val argument: MediaUploadArgument
 ) : IMediaUploader<TencentResponse>() {
@@ -36,9 +37,9 @@ class TencentVideoUploader(
         // a video frame.
         return if (imgPath.isNotEmpty()) {
             //本地有封面图直接压缩
-            val extensionFile = fileName.getExtensionFile()
-            val bitmap = BitmapFactory.decodeStream(resolver.openInputStream(Uri.parse(imgPath)))
-            val compress = bitmap.toCompress()
+            val extensionFile = getExtensionFile(fileName)
+            val bitmap = BitmapFactory.decodeStream(resolver.openInputStream(Uri.fromFile(File(imgPath))))
+            val compress = toCompress(bitmap)
             mapOf(
                 "data" to listOf(ByteArrayInputStream(compress), sourceInput),
                 "size" to listOf(compress.size.toLong(), argument.mediaUrlMessage.sourceSize)
@@ -50,10 +51,10 @@ class TencentVideoUploader(
             // ran.
             try {
                 try {
-                    argument.mediaUrlMessage.fileName.getFileName()
+                    getFileName(argument.mediaUrlMessage.fileName)
                     retriever.setDataSource(context, uri)
                     val frameAtTime = retriever.frameAtTime
-                    val compress = frameAtTime.toCompress()
+                    val compress = toCompress(frameAtTime!!)
                     mapOf(
                         "data" to listOf(ByteArrayInputStream(compress), sourceInput),
                         "size" to listOf(compress.size.toLong(), argument.mediaUrlMessage.sourceSize)
