@@ -13,5 +13,6 @@ public final class GeneratedPluginRegistrant {
     public static void registerWith(@NonNull FlutterEngine flutterEngine) {
         flutterEngine.getPlugins().add(new com.github.obrivia.gms_check.GmsCheckPlugin());
         flutterEngine.getPlugins().add(new com.i18n.mobile.track.plugin.I18nMobileTrackPlugin());
+        flutterEngine.getPlugins().add(new com.midelio.link.shop.modules_plugin.I18nLinkShopModulesPlugin());
     }
 }

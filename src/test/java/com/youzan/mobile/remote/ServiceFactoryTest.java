@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import com.youzan.mobile.remote.response.BaseResponse;
 
+import java.lang.reflect.Field;
+
 import okhttp3.MediaType;
 import okhttp3.Protocol;
 import okhttp3.ResponseBody;
@@ -13,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import retrofit2.Response;
+import retrofit2.Retrofit;
 import retrofit2.http.GET;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,7 +33,16 @@ public class ServiceFactoryTest {
     }
 
     @Test
-    public void factoriesCallTheirBaseUrlsThroughTheSharedClient() {
+    public void factoriesCallTheirBaseUrlsThroughTheSharedClient() throws Exception {
+        // Another test may have built the factories' Retrofits on the former client.
+        for (Class<?> factory : new Class<?>[]{ApiServiceFactory.class, CarmenServiceFactory.class, OpenServiceFactory.class}) {
+            for (Field field : factory.getDeclaredFields()) {
+                if (field.getType() == Retrofit.class) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
         // The shared client answers each call itself, with the URL it was asked for.
         ZanRemote.setHttpClientBuilder(ZanRemote.getHttpClientBuilder().addInterceptor(chain ->
                 new okhttp3.Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1)

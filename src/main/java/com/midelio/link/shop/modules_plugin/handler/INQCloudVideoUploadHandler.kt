@@ -54,7 +54,7 @@ class INQCloudVideoUploadHandler(context: Context) : INBaseMethodHandler(context
         try {
             // A null or non-map argument throws here. The catch at the end then answers it as
             // argumentInvalid.
-            val json = call.arguments as HashMap<Any, Any>
+            val json = call.arguments as HashMap<String?, String?>
             val param = GsonUtil.fromMap(json, INQCloudUploadVideoParam::class.java)
             // A missing or incomplete parameter object is rejected before any upload job is built.
             if (param == null || param.checkHasNullParam()) {

@@ -56,11 +56,11 @@ class INUpdateCheckHandler(context: Context) : INBaseMethodHandler(context) {
                 // optional.
                 val param = INChannelResult.success(
                     INCheckUpdateResult.hasUpdate(
-                        id = pkgId,
-                        log = changeLog,
-                        url = downloadUrl,
+                        pid = pkgId,
+                        desc = changeLog,
+                        fileUrl = downloadUrl,
                         version = version,
-                        forced = updateType == 1
+                        isForce = updateType == 1
                     )
                 )
                 jsonSuccess(result, param)
