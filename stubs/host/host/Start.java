@@ -46,7 +46,7 @@ import java.util.concurrent.atomic.AtomicReference;
 @RunWith(RobolectricTestRunner.class)
 public class Start {
     private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
-    private static final long REPLY_TIMEOUT_MS = 120_000;
+    private static final long REPLY_TIMEOUT_MS = 30_000;
 
     public static void main(String[] args) throws Exception {
         StubServer.startAll();
