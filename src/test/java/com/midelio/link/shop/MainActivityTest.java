@@ -8,6 +8,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 
 import com.github.obrivia.gms_check.GmsCheckPlugin;
+import com.i18n.mobile.track.plugin.I18nMobileTrackPlugin;
+import com.midelio.link.shop.modules_plugin.I18nLinkShopModulesPlugin;
 
 import host.Start;
 import io.flutter.embedding.engine.FlutterEngine;
@@ -27,7 +29,10 @@ public class MainActivityTest {
 
     @Test
     public void startRegistersThePlugins() {
-        assertTrue(start().getPlugins().has(GmsCheckPlugin.class));
+        FlutterEngine engine = start();
+        assertTrue(engine.getPlugins().has(GmsCheckPlugin.class));
+        assertTrue(engine.getPlugins().has(I18nMobileTrackPlugin.class));
+        assertTrue(engine.getPlugins().has(I18nLinkShopModulesPlugin.class));
     }
 
     @Test
