@@ -15,7 +15,6 @@ import com.youzan.mobile.zanuploader.tencent.MediaUploadArgument
 import io.reactivex.Observable
 
 import java.io.ByteArrayInputStream
-import java.io.File
 import java.io.InputStream
 
 class TencentVideoUploader internal constructor(
@@ -38,7 +37,7 @@ class TencentVideoUploader internal constructor(
         return if (imgPath.isNotEmpty()) {
             //本地有封面图直接压缩
             val extensionFile = getExtensionFile(fileName)
-            val bitmap = BitmapFactory.decodeStream(resolver.openInputStream(Uri.fromFile(File(imgPath))))
+            val bitmap = BitmapFactory.decodeStream(resolver.openInputStream(Uri.parse(imgPath)))
             val compress = toCompress(bitmap)
             mapOf(
                 "data" to listOf(ByteArrayInputStream(compress), sourceInput),
