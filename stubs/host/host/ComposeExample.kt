@@ -1,10 +1,12 @@
 // Example of the conversation and survey Compose pieces on one screen: the top bar and its menu sheet,
-// the subheading block over a scrolled list, and the bottom bar, out of and in the Content state.
+// the subheading block over a scrolled list, and the bottom bar, out of and in the Content state; the
+// list's modifiers are joined with modifier.util's chain.
 package host
 
 import androidx.compose.foundation.ScrollState
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.ExperimentalMaterialApi
@@ -28,6 +30,7 @@ import io.intercom.android.sdk.m5.conversation.ui.hideSheet
 import io.intercom.android.sdk.survey.block.SubheadingBlockLambda
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import modifier.util.chain
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -52,7 +55,7 @@ class ComposeExample {
             ModalBottomSheetLayout(sheetContent = { Text("Conversation options") }, sheetState = sheet) {
                 Column {
                     ConversationScreenContentTopBar(uiState, { println("back") }, {}, scope, keyboard, sheet)
-                    Column(Modifier.weight(1f).verticalScroll(list)) {
+                    Column(Modifier.weight(1f) chain Modifier.verticalScroll(list)) {
                         SubheadingBlockLambda()
                         repeat(6) { Text("Message $it", Modifier.height(80.dp)) }
                     }
@@ -62,6 +65,10 @@ class ComposeExample {
             }
         }
         println("${uiState::class.simpleName}: shown ${view.texts()}")
+        val tall = Modifier.height(80.dp)
+        val padded = Modifier.padding(8.dp)
+        println("chain: height with the empty Modifier is height itself: ${(tall chain Modifier) === tall}, " +
+            "height with padding ${(tall chain padded).names()}, padding with height ${(padded chain tall).names()}")
         uiState = ConversationUiState.Content(BottomBarUiState())
         ComposeHost.idle()
         println("${uiState::class.simpleName}: shown ${view.texts()}")
@@ -77,4 +84,6 @@ class ComposeExample {
         ComposeHost.idle()
         println("after hideSheet, sheet open: ${sheet.isVisible}, shown ${view.texts()}")
     }
+
+    private fun Modifier.names() = foldIn(listOf<String>()) { names, element -> names + element.javaClass.simpleName }
 }

@@ -1,14 +1,22 @@
 // Example of the uploader: a small file goes to Qiniu in one request and a large one in chunks,
-// the small one again comes from the cache, a missing file fails, and a video goes to COS.
+// the small one again comes from the cache, a missing file fails, and a video goes to COS, is fetched
+// back from its access URL and gets its cover, beside it or from a frame, put before it.
 package host;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
+import com.youzan.mobile.biz.wsc.ui.video.tencent.TencentVideoUploader;
 import com.youzan.mobile.biz.wsc.ui.video.tencent.VideoToken;
 import com.youzan.mobile.zanuploader.http.response.QiNiuUploadResponse;
+import com.youzan.mobile.zanuploader.tencent.DownloadUtils;
+import com.youzan.mobile.zanuploader.tencent.MediaKt;
 import com.youzan.mobile.zanuploader.tencent.TXUploadListener;
 import com.youzan.mobile.zanuploader.upload.UploadJob;
 import com.youzan.mobile.zanuploader.upload.UploadListener;
@@ -19,13 +27,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Random;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class UploadExample {
@@ -45,12 +59,15 @@ public class UploadExample {
                 .addUploadFiles(new File(dir, "missing.jpg").getPath()).build());
 
         AtomicBoolean done = new AtomicBoolean();
-        uploader.uploadVideoFile(new UploadJob.Builder().addUploadFiles(write(dir, "clip.mp4", 1_200_000))
+        AtomicReference<String> accessUrl = new AtomicReference<>();
+        String clip = write(dir, "clip.mp4", 1_200_000);
+        uploader.uploadVideoFile(new UploadJob.Builder().addUploadFiles(clip)
                 .withVideoToken(new VideoToken("/videos/clip.mp4", "example-sign", "https://vod.example/videos"))
                 .appId("1250000000").setContext(app).noCache().noCreateVideo().build(), new TXUploadListener() {
             @Override
             public void onComplete(String result) {
                 System.out.println("video stored at " + result);
+                accessUrl.set(result);
             }
 
             @Override
@@ -71,6 +88,62 @@ public class UploadExample {
             }
         });
         await(done);
+
+        File copy = new File(dir, "fetched.mp4");
+        fetch(accessUrl.get(), copy, clip);
+        Uri video = FileProvider.getUriForFile(app, "com.midelio.link.shop.uploader.fileprovider", copy);
+        Bitmap picture = Bitmap.createBitmap(320, 180, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(0xFF3366CC);
+        File cover = new File(DownloadUtils.INSTANCE.getVideoPath(), "fetched.png");
+        try (FileOutputStream out = new FileOutputStream(cover)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("with the cover " + cover.getName() + " beside it: sizes " + compressTask(app, video, copy));
+        cover.delete();
+        ShadowMediaMetadataRetriever.addFrame(app, video, 1, picture);
+        System.out.println("without a cover, from a frame: sizes " + compressTask(app, video, copy));
+    }
+
+    private static void fetch(String url, File copy, String original) throws InterruptedException {
+        AtomicBoolean fetched = new AtomicBoolean();
+        AtomicInteger shown = new AtomicInteger(-1);
+        DownloadUtils.INSTANCE.downLoad(url, copy.getPath(), new DownloadUtils.DownloadListener() {
+            @Override
+            public void onStartDownload() {
+                System.out.println("download started");
+            }
+
+            @Override
+            public void onProgress(int progress) {
+                if (progress / 25 > shown.get()) {
+                    shown.set(progress / 25);
+                    System.out.println("download progress " + progress + "%");
+                }
+            }
+
+            @Override
+            public void onFinishDownload() {
+                try {
+                    System.out.println("download finished, same bytes as the video sent: " + Arrays.equals(
+                            Files.readAllBytes(copy.toPath()), Files.readAllBytes(new File(original).toPath())));
+                } catch (IOException e) {
+                    System.out.println("download unreadable " + e);
+                }
+                fetched.set(true);
+            }
+
+            @Override
+            public void onFail(String errorInfo) {
+                System.out.println("download failed " + errorInfo);
+                fetched.set(true);
+            }
+        });
+        await(fetched);
+    }
+
+    private static Object compressTask(Application app, Uri video, File copy) throws IOException {
+        return new TencentVideoUploader(app, MediaKt.mediaMessage(app, video))
+                .executeCompressTask(new FileInputStream(copy)).get("size");
     }
 
     private static void upload(ZanUploader uploader, UploadJob job) throws InterruptedException {
