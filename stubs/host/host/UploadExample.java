@@ -90,7 +90,9 @@ public class UploadExample {
         await(done);
 
         File copy = new File(dir, "fetched.mp4");
-        fetch(accessUrl.get(), copy, clip);
+        fetch(accessUrl.get(), copy);
+        System.out.println("same bytes as the video sent: "
+                + Arrays.equals(Files.readAllBytes(copy.toPath()), Files.readAllBytes(new File(clip).toPath())));
         Uri video = FileProvider.getUriForFile(app, "com.midelio.link.shop.uploader.fileprovider", copy);
         Bitmap picture = Bitmap.createBitmap(320, 180, Bitmap.Config.ARGB_8888);
         picture.eraseColor(0xFF3366CC);
@@ -104,7 +106,7 @@ public class UploadExample {
         System.out.println("without a cover, from a frame: sizes " + compressTask(app, video, copy));
     }
 
-    private static void fetch(String url, File copy, String original) throws InterruptedException {
+    private static void fetch(String url, File copy) throws InterruptedException {
         AtomicBoolean fetched = new AtomicBoolean();
         AtomicInteger shown = new AtomicInteger(-1);
         DownloadUtils.INSTANCE.downLoad(url, copy.getPath(), new DownloadUtils.DownloadListener() {
@@ -123,12 +125,7 @@ public class UploadExample {
 
             @Override
             public void onFinishDownload() {
-                try {
-                    System.out.println("download finished, same bytes as the video sent: " + Arrays.equals(
-                            Files.readAllBytes(copy.toPath()), Files.readAllBytes(new File(original).toPath())));
-                } catch (IOException e) {
-                    System.out.println("download unreadable " + e);
-                }
+                System.out.println("download finished");
                 fetched.set(true);
             }
 
@@ -142,8 +139,9 @@ public class UploadExample {
     }
 
     private static Object compressTask(Application app, Uri video, File copy) throws IOException {
-        return new TencentVideoUploader(app, MediaKt.mediaMessage(app, video))
-                .executeCompressTask(new FileInputStream(copy)).get("size");
+        try (FileInputStream source = new FileInputStream(copy)) {
+            return new TencentVideoUploader(app, MediaKt.mediaMessage(app, video)).executeCompressTask(source).get("size");
+        }
     }
 
     private static void upload(ZanUploader uploader, UploadJob job) throws InterruptedException {
