@@ -40,6 +40,11 @@ public class PermissionActivity extends AppCompatActivity implements PermissionC
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A recreated activity keeps the request it already made: its dialog comes back with it,
+        // and the system's answer reaches onRequestPermissionsResult.
+        if (savedInstanceState != null) {
+            return;
+        }
 
         Intent intent = getIntent();
         String rationale = intent.getStringExtra("KEY_RATIONALE");

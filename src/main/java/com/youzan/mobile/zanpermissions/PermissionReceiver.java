@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,6 +37,8 @@ public class PermissionReceiver extends BroadcastReceiver {
         // getStringArrayListExtra.
         intent.putExtra(PermissionActivity.KEY_PERMS, new ArrayList<>(perms));
         intent.putExtra(KEY_IS_PERMISSIONS_GRANTED, isGranted);
+        // Only this package receives the result.
+        intent.setPackage(context.getPackageName());
         context.sendBroadcast(intent);
     }
 
@@ -50,7 +53,7 @@ public class PermissionReceiver extends BroadcastReceiver {
 
     public void register() {
         IntentFilter filter = new IntentFilter(buildActionName(context));
-        context.registerReceiver(this, filter);
+        ContextCompat.registerReceiver(context, this, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     private static String buildActionName(Context context) {

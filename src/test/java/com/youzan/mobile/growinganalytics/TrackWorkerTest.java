@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+
+import com.youzan.mobile.growinganalytics.data.DBParams;
+import com.youzan.mobile.growinganalytics.data.TrackDataDBHelper;
 
 import host.CollectorStub;
 import host.StubServer;
@@ -59,5 +63,15 @@ public class TrackWorkerTest {
         assertEquals("collector /v3/js/log first", received.get(0).substring(0, 26));
         assertEquals("collector /v3/js/log third", received.get(2).substring(0, 26));
         assertEquals(0, storedEvents().size());
+    }
+
+    @Test
+    public void upgradedDatabaseKeepsStoringEvents() {
+        TrackDataDBHelper helper = new TrackDataDBHelper(RuntimeEnvironment.getApplication());
+        SQLiteDatabase db = helper.getWritableDatabase();
+        helper.onUpgrade(db, DBParams.DB_VERSION, DBParams.DB_VERSION + 1);
+        AnalyticsAPI.Companion.setDataServerUrl("http://127.0.0.1:1/down");
+        track("after upgrade");
+        assertEquals(1, storedEvents().size());
     }
 }

@@ -15,6 +15,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import androidx.fragment.app.DialogFragment;
@@ -30,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -85,23 +88,29 @@ public class ZanPermissionsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private PermissionActivity askFromContext(String rationale, int requestCode) {
+    private ActivityController<PermissionActivity> askFromContext(String rationale, int requestCode) {
         ZanPermissions.requestPermissions(app, rationale, android.R.string.ok, android.R.string.cancel, requestCode,
                 new Told(), CAMERA, RECORD_AUDIO);
-        PermissionActivity activity = Robolectric.buildActivity(PermissionActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
+        ActivityController<PermissionActivity> controller = Robolectric.buildActivity(PermissionActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
         idle();
-        return activity;
+        return controller;
     }
 
     @Test
     public void contextAsksThroughPermissionActivityAndHearsEachAnswerOnce() {
-        PermissionActivity activity = askFromContext(null, 3);
+        PermissionActivity activity = askFromContext(null, 3).get();
+        // The answer is registered for and sent within this package only.
+        ShadowApplication.Wrapper receiver = shadowOf(app).getRegisteredReceivers().stream()
+                .filter(wrapper -> wrapper.broadcastReceiver instanceof PermissionReceiver).findFirst().get();
+        assertEquals(Context.RECEIVER_NOT_EXPORTED, receiver.flags & Context.RECEIVER_NOT_EXPORTED);
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertNull(ShadowDialog.getLatestDialog());
         activity.onRequestPermissionsResult(3, request.requestedPermissions, new int[]{PERMISSION_GRANTED, PERMISSION_DENIED});
         idle();
         assertEquals(Arrays.asList("granted 3 [" + CAMERA + "]", "denied 3 [" + RECORD_AUDIO + "]"), TOLD);
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        assertEquals(app.getPackageName(), sent.get(sent.size() - 1).getPackage());
         assertTrue(activity.isFinishing());
         // Every permission is answered, so the receiver is gone.
         PermissionReceiver.send(app, 3, Arrays.asList(CAMERA), true);
@@ -111,7 +120,7 @@ public class ZanPermissionsTest {
 
     @Test
     public void activityShowsTheRationaleAndItsPositiveAsksTheSystem() {
-        PermissionActivity activity = askFromContext("Scan codes", 4);
+        PermissionActivity activity = askFromContext("Scan codes", 4).get();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Scan codes", shadowOf(dialog).getMessage().toString());
         assertEquals("OK", dialog.getButton(BUTTON_POSITIVE).getText().toString());
@@ -126,11 +135,20 @@ public class ZanPermissionsTest {
 
     @Test
     public void rationaleNegativeReportsEveryPermissionDenied() {
-        PermissionActivity activity = askFromContext("Scan codes", 4);
+        PermissionActivity activity = askFromContext("Scan codes", 4).get();
         ShadowAlertDialog.getLatestAlertDialog().getButton(BUTTON_NEGATIVE).performClick();
         idle();
         assertEquals(Arrays.asList("denied 4 [" + CAMERA + ", " + RECORD_AUDIO + "]"), TOLD);
         assertNull(shadowOf(activity).getLastRequestedPermission());
+    }
+
+    @Test
+    @SuppressWarnings("deprecation")
+    public void recreatedPermissionActivityKeepsItsOneRationale() {
+        ActivityController<PermissionActivity> controller = askFromContext("Scan codes", 4).recreate();
+        idle();
+        assertEquals(1, controller.get().getFragmentManager().getFragments().stream()
+                .filter(fragment -> fragment instanceof RationaleDialogFragment).count());
     }
 
     @Test

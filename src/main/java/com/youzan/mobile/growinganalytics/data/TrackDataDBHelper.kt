@@ -36,12 +36,13 @@ class TrackDataDBHelper(ctx: Context) : ManagedSQLiteOpenHelper(ctx, DBParams.DB
 
     /**
      * Raising DB_VERSION drops the events table, which discards every stored event that has not
-     * been sent.
+     * been sent, and creates it again.
      */
     override fun onUpgrade(db: SQLiteDatabase?, oldVersion: Int, newVersion: Int) {
         db?.run {
             TrackLog.d("[DBHelper] upgrade table $C_EVENT")
             dropTable(C_EVENT, true)
+            onCreate(this)
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.i18n.mobile.track.plugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.google.gson.JsonParser;
 import com.midelio.link.shop.MainActivity;
@@ -18,6 +19,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSession;
 
 @RunWith(RobolectricTestRunner.class)
 public class I18nMobileTrackPluginTest {
@@ -61,6 +66,10 @@ public class I18nMobileTrackPluginTest {
     public void environmentPicksTheCollector() throws Exception {
         assertEquals(OK, call("setTrackEnvironment", "{\"debug\":true}"));
         assertEquals("collector /qa/v3/js/log probe", event().substring(0, 29));
+        // The QA client still checks host names: a session whose peer is not verified passes none.
+        SSLSession unverified = SSLContext.getDefault().createSSLEngine().getSession();
+        assertFalse(AnalyticsAPI.Companion.get(RuntimeEnvironment.getApplication()).getOkHttpClient$shop()
+                .hostnameVerifier().verify("collector.example", unverified));
         assertEquals(OK, call("setTrackEnvironment", "{\"debug\":false}"));
         assertEquals("collector /v3/js/log probe", event().substring(0, 26));
     }

@@ -122,9 +122,8 @@ public class I18nLinkShopModulesPluginTest {
     @Test
     public void installAppUpdateOpensTheStorePage() throws Exception {
         initPlugin(UpdateServer.APP_SECRET);
-        // The page opens; the call itself gets no answer.
-        dart.dispatchFromDart(CHANNEL, new MethodCall("installAppUpdate",
-                Start.fromJson(JsonParser.parseString("{\"action\":\"update\"}"))), reply -> { });
+        // The page opens and the call is answered.
+        assertEquals(200, data(call("installAppUpdate", "{\"action\":\"update\"}")).get("code").getAsInt());
         Intent store = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=com.midelio.link.shop", store.getDataString());

@@ -10,6 +10,7 @@ import io.flutter.plugin.common.MethodChannel
 import java.util.concurrent.TimeUnit
 import javax.net.ssl.SSLSession
 import okhttp3.OkHttpClient
+import okhttp3.internal.tls.OkHostnameVerifier
 
 class INTrackEnvironmentHandler(context: Context) : INBaseMethodHandler(context) {
 
@@ -19,12 +20,12 @@ class INTrackEnvironmentHandler(context: Context) : INBaseMethodHandler(context)
     override fun handleMethodCall(call: MethodCall, result: MethodChannel.Result) {
         val debug = call.argument<Boolean>(ARGUMENT_KEY_ENVIRONMENT)
         if (debug != null && debug != false) {
-            // QA environment: hostname verification is skipped
+            // QA environment: the host name is verified as OkHttp does by default
             AnalyticsAPI.get(context)
                 .setOkHttpClient(OkHttpClient.Builder()
                     .connectTimeout(10L, TimeUnit.SECONDS)
                     .writeTimeout(20L, TimeUnit.SECONDS)
-                    .hostnameVerifier { p0, p1 -> allowAllHostnames(p0, p1) }
+                    .hostnameVerifier { p0, p1 -> verifyHostname(p0, p1) }
                     .build()
                 )
             AnalyticsAPI.setDataServerUrl(ANALYTICS_QA_SERVER_ADDRESS)
@@ -46,7 +47,7 @@ class INTrackEnvironmentHandler(context: Context) : INBaseMethodHandler(context)
             get() = System.getProperty("analytics.qa.server.address", "https://track-collect.qa.example/v3/js/log")
     }
 
-    private fun allowAllHostnames(hostname: String, session: SSLSession) : Boolean {
-       return true
+    private fun verifyHostname(hostname: String, session: SSLSession) : Boolean {
+       return OkHostnameVerifier.INSTANCE.verify(hostname, session)
     }
 }

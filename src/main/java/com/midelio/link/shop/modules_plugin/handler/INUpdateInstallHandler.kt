@@ -49,6 +49,7 @@ class INUpdateInstallHandler(context: Context) : INBaseMethodHandler(context) {
             addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         }
         context.startActivity(goMarket)
+        jsonSuccess(result, INChannelResult.success())
     }
 
     override fun handleMethodCall(call: MethodCall, result: Result) {
