@@ -172,6 +172,7 @@ public class DownWorker {
             File tmp = new File(dir, fileName + "_tmp");
             if (tmp.exists() && !tmp.delete()) {
                 listener.onError(new Throwable("文件操作失败"));
+                return;
             }
             httpServer.downApk(url, tmp, new DownListener() {
                 @Override

@@ -133,7 +133,7 @@ public class PageUpdateManage {
                     return;
                 }
             } catch (Exception e) {
-                Log.e("PageUpdateManage", e.getMessage());
+                Log.e("PageUpdateManage", String.valueOf(e.getMessage()));
             }
         }
     }

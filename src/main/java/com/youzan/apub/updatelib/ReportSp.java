@@ -26,7 +26,8 @@ public class ReportSp {
         edit.putInt(preInstallPackageIdKey, 0);
         edit.putString(preInstallVersionKey, null);
         edit.commit();
-        // cached packageId & version are not cleared
+        cachedPreInstallPackageId = -1;
+        cachedPreInstallVersion = null;
     }
 
     public int getPreInstallPackageId() {
@@ -57,6 +58,8 @@ public class ReportSp {
         edit.putInt(preInstallPackageIdKey, packageId);
         edit.putString(preInstallVersionKey, version);
         edit.commit();
+        cachedPreInstallPackageId = -1;
+        cachedPreInstallVersion = null;
     }
 
     public int getRecentReportFailedCode() {

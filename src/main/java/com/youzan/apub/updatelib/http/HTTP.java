@@ -22,6 +22,7 @@ public class HTTP {
   public static void down(@NonNull String downUrl, File file, DownListener l) {
     HttpURLConnection connection = null;
     InputStream inputStream = null;
+    FileOutputStream os = null;
     try {
       connection = openConnection2(downUrl,"GET");
       int responseCode = connection.getResponseCode();
@@ -29,7 +30,7 @@ public class HTTP {
         throw new Throwable("请求错误" + responseCode);
       }
       inputStream = connection.getInputStream();
-      FileOutputStream os = new FileOutputStream(file);
+      os = new FileOutputStream(file);
       long contentLength = connection.getContentLength();
       long writed = 0;
       int len = 0;
@@ -47,6 +48,13 @@ public class HTTP {
     } finally {
       if (connection != null) {
         connection.disconnect();
+      }
+      if (os != null) {
+        try {
+          os.close();
+        } catch (IOException e) {
+          e.printStackTrace();
+        }
       }
       if (inputStream != null) {
         try {

@@ -33,8 +33,12 @@ public class RemoteSigner {
 
     public static final String SEC_KEY_CLIENT_SECRET = "YZ_APP_SECRET";
 
-    private static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",
-            Locale.CHINA);
+    private static final ThreadLocal<SimpleDateFormat> dateFormat = new ThreadLocal<SimpleDateFormat>() {
+        @Override
+        protected SimpleDateFormat initialValue() {
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
+        }
+    };
 
     private static String md5(String raw) {
         String md5Str = "";
@@ -135,7 +139,8 @@ public class RemoteSigner {
 
         Map<String, String> mapWithSign = getParamsWithDigest(rawUrl.url()
                 .getPath(), params);
-        HttpUrl.Builder builder = rawUrl.newBuilder();
+        // The signed map already holds the original query, so the builder starts without it.
+        HttpUrl.Builder builder = rawUrl.newBuilder().query(null);
         for (Map.Entry<String, String> mapWithSign1 : mapWithSign.entrySet()) {
             builder.addQueryParameter(mapWithSign1.getKey(), mapWithSign1.getValue());
         }
@@ -145,7 +150,7 @@ public class RemoteSigner {
     public static HashMap<String, String> getParamsWithDigest(String method,
             Map<String, String> params) {
         // Timestamps use Asia/Shanghai time whatever the device time zone is.
-        dateFormat.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
+        dateFormat.get().setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
         String clientId = ZanSecurity.getSecString(SEC_KEY_CLIENT_ID);
         HashMap<String, String> map = new HashMap<>();
         HashMap<String, String> rst = new HashMap<>();
@@ -158,7 +163,7 @@ public class RemoteSigner {
         }
         // The timestamp follows the synced clock from TimeSyncer, not the raw device clock.
         long timestamp = TimeSyncer.getNowTime();
-        params.put("timestamp", dateFormat.format(new Date(timestamp)));
+        params.put("timestamp", dateFormat.get().format(new Date(timestamp)));
         params.put("format", "json");
         params.put("sign_method", "md5");
         params.put("v", "1.0");

@@ -18,7 +18,7 @@ public class TimeSyncer {
         }
     }
 
-    public static long getNowTime() {
+    public static synchronized long getNowTime() {
         // Sync runs only once. If it fails, the device time is stored, so the offset stays zero
         // and the sync is never retried.
         if (ntpTime == -1) {

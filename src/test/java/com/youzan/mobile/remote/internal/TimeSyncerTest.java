@@ -11,6 +11,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.nio.ByteBuffer;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class TimeSyncerTest {
@@ -30,16 +31,21 @@ public class TimeSyncerTest {
                         DatagramPacket request = new DatagramPacket(packet, packet.length);
                         server.receive(request);
                         asked.incrementAndGet();
+                        // A slow answer, so that a second caller comes while the first waits.
+                        Thread.sleep(20);
                         // Originate time: the client's transmit time; then receive and transmit times.
                         ByteBuffer answer = ByteBuffer.wrap(packet);
                         answer.put(0, (byte) (3 << 3 | 4)).putLong(24, answer.getLong(40)).putLong(32, time).putLong(40, time);
                         server.send(new DatagramPacket(packet, packet.length, request.getSocketAddress()));
                     }
-                } catch (IOException closed) {
+                } catch (IOException | InterruptedException closed) {
                     // The test is over.
                 }
             }).start();
+            FutureTask<Long> meanwhile = new FutureTask<>(TimeSyncer::getNowTime);
+            new Thread(meanwhile).start();
             long first = TimeSyncer.getNowTime();
+            assertTrue(Math.abs(meanwhile.get() - first) < 50);
             Thread.sleep(100);
             long second = TimeSyncer.getNowTime();
             assertTrue(Math.abs(first - SERVER_TIME) < 50);

@@ -51,10 +51,10 @@ public class ErrorCheckerTransformer<T extends Response<R>, R extends BaseRespon
      */
     private SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd HH:mm:ss", Locale.CHINA);
     private WeakReference<Context> contextRef;
-    private String defaultMessage;
+    private String defaultMessage = "";
 
     /**
-     * A null context leaves defaultMessage null, so fallbackIfEmpty may then return null.
+     * A null context leaves defaultMessage empty, so an error then carries an empty message.
      */
     public ErrorCheckerTransformer(@Nullable Context context) {
         contextRef = new WeakReference<>(context);
@@ -123,11 +123,11 @@ public class ErrorCheckerTransformer<T extends Response<R>, R extends BaseRespon
                 msg = fallbackIfEmpty(errorResponse.msg);
             }
         } else {
-            // Reached when the server message is empty. Only CODE_TOKEN_EMPTY sends a login
-            // broadcast here; any other code gets the default text.
+            // Reached when the server message is empty. Only CODE_TOKEN_EMPTY, with a context,
+            // sends a login broadcast here; otherwise the default text is used.
             msg = fallbackIfEmpty(errorResponse.msg);
             // token 为空时需要重新登录
-            if (code == CODE_TOKEN_EMPTY) {
+            if (code == CODE_TOKEN_EMPTY && context != null) {
                 msg = context.getString(com.youzan.mobile.remote.R.string.zan_remote_token_valid);
                 msg = fallbackIfEmpty(msg);
                 tryLogin(url, msg);

@@ -113,6 +113,15 @@ public class ErrorCheckerTransformerTest {
         assertEquals("Bad Gateway", error.getMessage());
     }
 
+    @Test
+    public void withoutAContextAnErrorStillFailsWithTheDefaultText() {
+        ErrorResponseException business = errorOf(null, reply(50000, "The shop is closed", 0, null));
+        assertEquals(50000, business.code);
+        assertEquals("", business.getMessage());
+        assertEquals(40009, errorOf(null, reply(40009, "", 0, null)).code);
+        assertEquals(Collections.emptyList(), logins);
+    }
+
     private static Response<BaseResponse> reply(int code, String msg, int subCode, String subData) {
         BaseResponse body = new BaseResponse();
         body.errorResponse = new BaseResponse.ErrorResponse();
@@ -125,10 +134,14 @@ public class ErrorCheckerTransformerTest {
 
     /** Runs the reply through the rx2 and the rx checker, which must agree, and returns the error. */
     private ErrorResponseException errorOf(Response<BaseResponse> response) {
+        return errorOf(app, response);
+    }
+
+    private ErrorResponseException errorOf(Context context, Response<BaseResponse> response) {
         ErrorResponseException rx2 = (ErrorResponseException) Observable.just(response)
-                .compose(new ErrorCheckerTransformer<Response<BaseResponse>, BaseResponse>(app)).test().errors().get(0);
+                .compose(new ErrorCheckerTransformer<Response<BaseResponse>, BaseResponse>(context)).test().errors().get(0);
         ErrorResponseException rx1 = (ErrorResponseException) rx.Observable.just(response)
-                .compose(new com.youzan.mobile.remote.rx.transformer.ErrorCheckerTransformer<Response<BaseResponse>, BaseResponse>(app))
+                .compose(new com.youzan.mobile.remote.rx.transformer.ErrorCheckerTransformer<Response<BaseResponse>, BaseResponse>(context))
                 .test().getOnErrorEvents().get(0);
         assertEquals(rx2.code, rx1.code);
         assertEquals(rx2.getMessage(), rx1.getMessage());
