@@ -16,7 +16,7 @@ public class RetrofitServiceFactory {
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJavaCallAdapterFactory.create());
 
-    public static <S> S createService(Class<S> serviceClass, OkHttpClient httpClient, String api) {
+    public static synchronized <S> S createService(Class<S> serviceClass, OkHttpClient httpClient, String api) {
         // Base URL and client come from this call only, not from an earlier one.
         Retrofit retrofit = retrofitBuilder.baseUrl(api).client(httpClient).build();
         return retrofit.create(serviceClass);

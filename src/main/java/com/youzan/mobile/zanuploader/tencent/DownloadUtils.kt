@@ -87,7 +87,8 @@ object DownloadUtils {
 
     /**
      * Start, finish and fail are posted to the main looper. onProgress is called directly on the
-     * OkHttp callback thread. destFileDir is opened as the output file itself.
+     * OkHttp callback thread. destFileDir is opened as the output file itself, and only for a
+     * successful status.
      */
     fun downLoad(url: String, destFileDir: String, listener: DownloadUtils.DownloadListener) {
         val request = Request.Builder().url(url).build()
@@ -95,7 +96,7 @@ object DownloadUtils {
         //网络请求回调
         OkHttpClient().newCall(request).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
-                Handler(Looper.getMainLooper()).post { listener.onFail(e.message!!) }
+                Handler(Looper.getMainLooper()).post { listener.onFail(e.message ?: e.toString()) }
             }
 
             override fun onResponse(call: Call, response: Response) {
@@ -112,6 +113,8 @@ object DownloadUtils {
                     Handler(Looper.getMainLooper()).post { listener.onStartDownload() }
                     // 下载开始
                     `is` = response.body()?.byteStream()
+                    // An error status fails the download; its body is not saved.
+                    if (!response.isSuccessful) throw IOException("HTTP ${response.code()}")
                     // 文件长度
                     val total = response.body()?.contentLength()
                     fos = FileOutputStream(destFileDir)
@@ -170,7 +173,7 @@ object DownloadUtils {
         val urlIMGPng = "$fileName.png"
         val urlIMGPWebp = "$fileName.webp"
         val urlIMGJpg = "$fileName.jpg"
-        files.forEach {
+        files?.forEach {
             val slash = getExtensionFile(it.path)
             if (urlIMGPng == slash || urlIMGJpg == slash || urlIMGPWebp == slash) {
                 return it.absolutePath
@@ -180,15 +183,16 @@ object DownloadUtils {
     }
 
     /**
-     * "x/y/photo.jpg" and "photo.jpg" both give "photo". The result is "" when there is no dot.
+     * "x/y/photo.jpg" and "photo.jpg" both give "photo". The result is "" when the last segment has
+     * no dot.
      */
     fun getFileName(pathName: String): String {
         val slash = pathName.lastIndexOf("/")
         val point = pathName.lastIndexOf(".")
         var file: String
-        if (slash != -1 && point != -1) {
+        if (slash != -1 && point > slash) {
             file = pathName.substring(slash + 1, point)
-        } else if(point != -1){
+        } else if(slash == -1 && point != -1){
             file = pathName.substring(0, point)
         } else {
             file = ""

@@ -68,9 +68,8 @@ final class MultipartUploader {
         // Uses the singleton's client, so a client set through bindClient applies here.
         Call httpCall = QiniuUploader.getInstance().client().newCall(request);
         QiNiuUploadResponse response = null;
-        try {
+        try (Response httpResponse = httpCall.execute()) {
             Gson gson = new Gson();
-            Response httpResponse = httpCall.execute();
             if (httpResponse.isSuccessful()){
                 response = gson.fromJson(httpResponse.body().charStream(), QiNiuUploadResponse.class);
             }

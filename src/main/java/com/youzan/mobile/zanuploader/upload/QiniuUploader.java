@@ -13,7 +13,9 @@ import okhttp3.OkHttpClient;
 import rx.Observable;
 import rx.Scheduler;
 import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 /**
  * This is a process-wide singleton. Call initConfig before any upload or client(), because config
@@ -163,8 +165,10 @@ public final class QiniuUploader {
             //post a fake progress event
             EventBus.getInstance()
                     .post(new ProgressEvent(uploadId, uploadSize, uploadSize, uploadSize));
-            // A cached result still honours the requested schedulers.
-            return Observable.just(cacheResponse).subscribeOn(subScheduler).observeOn(observeScheduler);
+            // A cached result still honours the requested schedulers, with the defaults of a sent
+            // file when none is given.
+            return Observable.just(cacheResponse).subscribeOn(subScheduler == null ? Schedulers.io() : subScheduler)
+                    .observeOn(observeScheduler == null ? AndroidSchedulers.mainThread() : observeScheduler);
         }
         long fileSize = file.getConvertFile().length();
         if (fileSize <= 0) {

@@ -194,7 +194,7 @@ public class UploadFile implements Parcelable{
             serverFileName = "";
             mimeType = QiniuUploader.DefaultMime;
             Uri uri = Uri.parse(uploadFilePath);
-            if (!StringUtils.isEmpty(uri.getPath())) {
+            if (uri.getScheme() != null && !StringUtils.isEmpty(uri.getPath())) {
                 this.uploadFilePath = uri.getPath();
             } else if (uploadFilePath.startsWith("file:///")) {
                 this.uploadFilePath = uploadFilePath.replace("file:///", "");

@@ -118,7 +118,7 @@ public class UploadJob implements Parcelable {
      * list gives 0.
      */
     long getTotalSize() {
-        int total = 0;
+        long total = 0;
         for (UploadFile uploadFile : uploadFiles) {
             total += uploadFile.getFileSize();
         }

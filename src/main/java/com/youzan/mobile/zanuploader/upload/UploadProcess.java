@@ -210,7 +210,7 @@ public class UploadProcess {
                             return Luban.get(config.appStorageDir)
                                     .setThreshHoldSize(config.compressHoldSize)
                                     .putGear(3).load(file)
-                                    .asObservable().subscribeOn(mSubscribeScheduler)
+                                    .asObservable().subscribeOn(mSubscribeScheduler == null ? Schedulers.io() : mSubscribeScheduler)
                                     .map(new Func1<File, UploadFile>() {
                                         @Override
                                         public UploadFile call(File file) {

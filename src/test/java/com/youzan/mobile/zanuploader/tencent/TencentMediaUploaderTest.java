@@ -57,7 +57,7 @@ public class TencentMediaUploaderTest {
 
         List<Object> events = new CopyOnWriteArrayList<>();
         File copy = new File(folder, "copy.mp4");
-        utils.downLoad(result.url, copy.getPath(), new DownloadUtils.DownloadListener() {
+        DownloadUtils.DownloadListener listener = new DownloadUtils.DownloadListener() {
             public void onStartDownload() {
             }
 
@@ -72,10 +72,17 @@ public class TencentMediaUploaderTest {
             public void onFail(String errorInfo) {
                 events.add(errorInfo);
             }
-        });
+        };
+        utils.downLoad(result.url, copy.getPath(), listener);
         await(() -> events.contains("finished"));
         assertEquals(100, events.get(events.size() - 2));
         assertArrayEquals(Files.readAllBytes(video.toPath()), Files.readAllBytes(copy.toPath()));
+
+        // A URL that COS does not hold fails, and nothing is saved.
+        File missing = new File(folder, "missing.mp4");
+        utils.downLoad(result.url + ".missing", missing.getPath(), listener);
+        await(() -> events.contains("java.io.IOException: HTTP 404"));
+        assertFalse(missing.exists());
     }
 
     @Test
@@ -100,6 +107,14 @@ public class TencentMediaUploaderTest {
         }
         assertFalse(renamed.exists());
         assertFalse(utils.deleteSingleFile(app, renamed.getPath()));
+    }
+
+    @Test
+    public void coverLookupTakesADotlessNameAndAFileInPlaceOfTheFolder() throws Exception {
+        assertEquals("", utils.getFileName("https://cdn.example.com/v/clip"));
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile());
+        assertEquals("", utils.getFileImgUrl("https://cdn/v/clip.mp4"));
     }
 
     @Test

@@ -41,6 +41,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -184,6 +185,23 @@ public class ZanUploaderTest {
                 .toList().toBlocking().single();
         assertEquals(storage, sent.get(0).uploadFile.getConvertFile().getParent());
         assertEquals(at, sent.get(1).uploadFile.getConvertFile().getPath());
+        // Without a subscribe scheduler the compression runs on io, as the requests do.
+        assertEquals(storage, ZanUploader.getUploader(config().compressHoldSizeKb(1).build())
+                .uploadAsObservable(job().addUploadFiles(over).build(), null, Schedulers.immediate())
+                .toBlocking().single().uploadFile.getConvertFile().getParent());
+    }
+
+    @Test
+    public void totalSizeAddsUpFilesPastTwoGigabytes() throws IOException {
+        List<String> paths = new ArrayList<>();
+        for (String name : asList("a.mp4", "b.mp4")) {
+            File file = new File(app.getCacheDir(), name);
+            try (RandomAccessFile sparse = new RandomAccessFile(file, "rw")) {
+                sparse.setLength(1_500_000_000L);
+            }
+            paths.add(file.getPath());
+        }
+        assertEquals(3_000_000_000L, job().addUploadFiles(paths.toArray(new String[0])).build().getTotalSize());
     }
 
     @Test
