@@ -63,9 +63,8 @@ public class UpdateServer implements StubServer.Part {
         for (String pair : (query == null ? "" : query).split("&")) {
             put(params, URLDecoder.decode(pair, StandardCharsets.UTF_8));
         }
-        // The body comes as the app writes it: key=value pairs, not encoded.
         for (String pair : new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
-            put(params, pair);
+            put(params, URLDecoder.decode(pair, StandardCharsets.UTF_8));
         }
         JsonObject body = new JsonObject();
         if (APP_ID.equals(params.get("app_id")) && sign(params).equals(params.get("sign"))) {

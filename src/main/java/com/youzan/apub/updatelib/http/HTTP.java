@@ -14,6 +14,7 @@ import java.io.OutputStream;
 import java.lang.reflect.Type;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Map;
 
 public class HTTP {
@@ -130,7 +131,7 @@ public class HTTP {
         StringBuilder stringBuilder = new StringBuilder();
         for (Map.Entry<String, Object> entry : params.entrySet()) {
           stringBuilder.append(entry.getKey()).append("=")
-              .append(entry.getValue()).append("&");
+              .append(URLEncoder.encode(String.valueOf(entry.getValue()), "UTF-8")).append("&");
         }
         if (stringBuilder.length() > 0) {
           stringBuilder.deleteCharAt(stringBuilder.length() - 1);

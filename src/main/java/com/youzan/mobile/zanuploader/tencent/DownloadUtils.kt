@@ -66,13 +66,13 @@ object DownloadUtils {
 
     /**
      * Returns false and leaves MediaStore untouched unless the path is an existing file. Otherwise
-     * it deletes the file, then the video row whose DATA equals the bare file name.
+     * it deletes the file, then the video row whose DATA equals its absolute path.
      */
     fun deleteSingleFile(context: Context, filePath: String): Boolean {
         var file: String
         val file2 = File(filePath)
         // 路径为文件且不为空则进行删除
-        file = getExtensionFile(filePath)
+        file = file2.absolutePath
         if (file2.exists() && file2.isFile) {
             // 文件
             file2.delete()
@@ -129,8 +129,8 @@ object DownloadUtils {
                         sumLen += len.toLong()
                         // Percent of contentLength, so 512 of 2048 bytes gives 25.
                         val progress = (sumLen * 1.0f / total!! * 100).toInt()
-                        // 下载进度
-                        listener.onProgress(progress)
+                        // 下载进度, unknown without a contentLength (-1)
+                        if (total > 0) listener.onProgress(progress)
                     }
                     fos.flush()
                     // 下载完成

@@ -41,7 +41,8 @@ public class QiniuUploadService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         // A missing intent or job is reported as UploadFailed. That bundle has no job id or tag,
-        // because no process exists yet.
+        // because this intent has no process; an earlier job's process is dropped.
+        uploadProcess = null;
         if (intent == null) {
             broadcastError(ErrorCode.UploadFailed);
             return;

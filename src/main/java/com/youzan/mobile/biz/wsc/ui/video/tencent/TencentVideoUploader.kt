@@ -37,7 +37,7 @@ class TencentVideoUploader internal constructor(
         return if (imgPath.isNotEmpty()) {
             //本地有封面图直接压缩
             val extensionFile = getExtensionFile(fileName)
-            val bitmap = BitmapFactory.decodeStream(resolver.openInputStream(Uri.parse(imgPath)))
+            val bitmap = resolver.openInputStream(Uri.parse(imgPath)).use { BitmapFactory.decodeStream(it) }
             val compress = toCompress(bitmap)
             mapOf(
                 "data" to listOf(ByteArrayInputStream(compress), sourceInput),
