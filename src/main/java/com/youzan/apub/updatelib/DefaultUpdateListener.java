@@ -17,7 +17,7 @@ public class DefaultUpdateListener implements UpdateListener {
                 .content(descrption)
                 .versionName(version)
                 .url(url)
-                .force(type == 1)
+                .force(type == UpdateShare.FORCE_UPDATE)
                 .title("版本更新")
                 .app(updateShare.getAppName())
                 .build();
@@ -32,7 +32,7 @@ public class DefaultUpdateListener implements UpdateListener {
             .content(descrption)
             .versionName(version)
             .url(url)
-            .force(type == 1)
+            .force(type == UpdateShare.FORCE_UPDATE)
             .title("版本更新")
             .app(updateShare.getAppName())
             .build();

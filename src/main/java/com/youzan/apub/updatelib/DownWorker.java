@@ -38,7 +38,7 @@ public class DownWorker {
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             Uri uri = Uri.fromFile(new File(path));
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 String authority = updateShare.getApp().getPackageName();
                 uri = FileProvider.getUriForFile(updateShare.getApp(), authority + ".provider",
                         new File(path));
@@ -64,7 +64,7 @@ public class DownWorker {
 
         try {
             notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 String channelId = tag;
                 String channelName = "Update";
                 int importance = NotificationManager.IMPORTANCE_LOW;
@@ -93,7 +93,7 @@ public class DownWorker {
     private void installApk(File file) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         Uri uri = Uri.fromFile(file);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             String authority = updateShare.getApp().getPackageName();
             uri = FileProvider.getUriForFile(updateShare.getApp(), authority + ".provider",
                     file);
@@ -137,13 +137,13 @@ public class DownWorker {
                     ensureNotification(updateShare.getApp(), url);
                     updateNotificationProgress(url, (int) ((1.0f * progress / max) * 100));
                 }
-                UpdateEventCenter.get().c(updateShare.getApp(), progress, max);
+                UpdateEventCenter.get().sendDownProgressEvent(updateShare.getApp(), progress, max);
             }
 
             @Override
             public void onError(Throwable error) {
                 new ReportWorker(httpServer, updateShare).reportDownError(packageId, error);
-                UpdateEventCenter.get().b(updateShare.getApp(), error);
+                UpdateEventCenter.get().sendDownErrorEvent(updateShare.getApp(), error);
             }
 
             @Override
@@ -152,7 +152,7 @@ public class DownWorker {
                     updateNotificationProgress(url, 100);
                     showInstallNotification(updateShare.getApp(), url, file.getAbsolutePath());
                 }
-                UpdateEventCenter.get().d(updateShare.getApp(), file.getAbsolutePath());
+                UpdateEventCenter.get().sendDownSucceedEvent(updateShare.getApp(), file.getAbsolutePath());
                 if (UpdateCustomConfig.get().isNotificationProgressSupport()) {
                     installApk(file);
                 }
@@ -187,8 +187,7 @@ public class DownWorker {
 
                 @Override
                 public void succeed(File file) {
-                    boolean result = file.renameTo(target);
-                    if (result) {
+                    if (file.renameTo(target)) {
                         listener.succeed(target);
                     } else {
                         listener.onError(new Throwable("文件操作失败"));

@@ -22,7 +22,7 @@ public class FetchUpdateWorker {
         this.httpServer = httpServer;
     }
 
-    private void checkVersion(boolean isCheckPageUpgrade) {
+    private void checkVersion(boolean manualCheck) {
         CheckVersionRequest checkVersionRequest =
                 new CheckVersionRequest().setBundleId(updateShare.getApplicationId())
                         .setAppVersion(updateShare.getVersion())
@@ -41,10 +41,10 @@ public class FetchUpdateWorker {
             } else if (response.response != null && response.response.data != null) {
                 VersionInfo updateInfo = response.response.data;
                 if (UpdateCustomConfig.get().isSilentUpdate(updateShare.getApp())) {
-                    String result1 = VersionFileUtils.checkFileDownloaded(updateShare.getApp(), updateInfo.getFileUrl(),
+                    String downloadedPath = VersionFileUtils.checkFileDownloaded(updateShare.getApp(), updateInfo.getFileUrl(),
                             updateInfo.getVersion());
-                    if (result1 == null) {
-                        if (updateInfo.getControl() == 0 || updateInfo.getControl() == 1) {
+                    if (downloadedPath == null) {
+                        if (updateInfo.getControl() == UPDATE_BY_APP || updateInfo.getControl() == UPDATE_BY_PAGE) {
                             UpdateEventCenter.get().sendSureDownEvent(updateShare.getApp(),
                                     updateInfo.getPackageId(),
                                     updateInfo.getVersion(), updateInfo.getFileUrl());
@@ -57,9 +57,9 @@ public class FetchUpdateWorker {
                         updateInfo.getFileUrl(),
                         updateInfo.getVersion(),
                         updateInfo.getUpdateType(),
-                        isCheckPageUpgrade);
+                        manualCheck);
 
-                if (updateInfo.getControl() == 1) {
+                if (updateInfo.getControl() == UPDATE_BY_PAGE) {
                     PageUpdateManage.get().setInfo(updateShare, updateInfo);
                 }
             } else {
@@ -68,12 +68,12 @@ public class FetchUpdateWorker {
         }
     }
 
-    public void fetch(boolean silent, boolean isCheckPageUpdate) {
+    public void fetch(boolean silent, boolean manualCheck) {
         if (!silent) {
             UpdateEventCenter.get().registerCheckResult(updateShare.getApp(),
                     new DefaultUpdateListener(updateShare), TAG);
         }
-        checkVersion(isCheckPageUpdate);
+        checkVersion(manualCheck);
     }
 
     public static final int UPDATE_BY_APP = 0;

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 import com.google.gson.reflect.TypeToken;
+import com.youzan.apub.updatelib.http.ApiStone;
 import com.youzan.apub.updatelib.http.ApiUtil;
 import com.youzan.apub.updatelib.http.BizResponse;
 import com.youzan.apub.updatelib.http.CarmenResponse;
@@ -28,8 +29,6 @@ public class HttpServerImp implements HttpServer {
     @NonNull
     public Response<BizResponse<VersionInfo>> checkNewVersion(CheckVersionRequest request) {
 
-        String apiName = "youzan.hotfix.versioninfo";
-        String api = "get";
         HashMap<String, Object> params = new HashMap<>();
         params.put("app_key", request.getApubKey());
         params.put("bundle_id", request.getBundleId());
@@ -39,21 +38,19 @@ public class HttpServerImp implements HttpServer {
         if (!TextUtils.isEmpty(request.getChannel())) {
             params.put("channel", request.getChannel());
         }
-        return HTTP.get(SignUrlCreator.get(apiName, api, params),
+        return HTTP.get(SignUrlCreator.get(ApiStone.SERVICE_VERSION_PARAMS, ApiStone.ACTION_GET, params),
                 new TypeToken<CarmenResponse<BizResponse<VersionInfo>>>() {
                 }.getType());
     }
 
     @Override
     public Response<BizResponse<VersionInfo>> getCurrentVersion(CheckVersionRequest request) {
-        String apiName = "youzan.hotfix.currentversion";
-        String api = "get";
         HashMap<String, Object> params = new HashMap<>();
         params.put("app_key", request.getApubKey());
         params.put("bundle_id", request.getBundleId());
         params.put("app_version", request.getAppVersion());
         return HTTP.get(
-                SignUrlCreator.get(apiName, api, params),
+                SignUrlCreator.get(ApiStone.SERVICE_CURRENT_VERSION, ApiStone.ACTION_GET, params),
                 new TypeToken<CarmenResponse<BizResponse<VersionInfo>>>() {
                 }.getType());
     }
@@ -62,8 +59,6 @@ public class HttpServerImp implements HttpServer {
     @NonNull
     public Response<BizResponse<Boolean>> report(ReportRequest request) {
 
-        String apiName = "youzan.hotfix.versioninfo";
-        String api = "report";
         HashMap<String, Object> params = new HashMap<>();
         params.put("package_id", request.getPackageId());
         params.put("device_token", request.getDeviceToken());
@@ -72,7 +67,7 @@ public class HttpServerImp implements HttpServer {
         params.put("system_version", request.getSystemVersion());
         params.put("message", request.getMessage());
         params.put("sdk_version", request.getSdkVersion());
-        return HTTP.post(SignUrlCreator.post(apiName, api, params), params,
+        return HTTP.post(SignUrlCreator.post(ApiStone.SERVICE_VERSION_PARAMS, ApiStone.ACTION_REPORT, params), params,
                 new TypeToken<CarmenResponse<BizResponse<Boolean>>>() {
                 }.getType());
     }

@@ -34,7 +34,7 @@ public class PageUpdateManage {
         application.registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacksAdapter() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-                if (versionInfo != null && versionInfo.getControl() != 0) {
+                if (versionInfo != null && versionInfo.getControl() != FetchUpdateWorker.UPDATE_BY_APP) {
                     String nameKey = activity.getClass().getSimpleName();
                     PageUpdateManage.this.checkPageUpdate(nameKey, activity);
                 }

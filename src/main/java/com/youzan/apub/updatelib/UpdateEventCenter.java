@@ -157,18 +157,18 @@ public class UpdateEventCenter {
     }
 
     /** Download progress. */
-    public void c(Application application, long progress, long max) {
+    public void sendDownProgressEvent(Application application, long progress, long max) {
         send(application, new Intent(ACTION_DOWNLOAD).putExtra("type", PROGRESS).putExtra("progress", progress)
                 .putExtra("max", max));
     }
 
     /** Download failed. */
-    public void b(Application application, Throwable error) {
+    public void sendDownErrorEvent(Application application, Throwable error) {
         send(application, new Intent(ACTION_DOWNLOAD).putExtra("type", ERROR).putExtra("error", error));
     }
 
     /** Download done: the APK's path. */
-    public void d(Application application, String path) {
+    public void sendDownSucceedEvent(Application application, String path) {
         send(application, new Intent(ACTION_DOWNLOAD).putExtra("type", DONE).putExtra("path", path));
     }
 }

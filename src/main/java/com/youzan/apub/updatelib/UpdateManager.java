@@ -15,7 +15,7 @@ public class UpdateManager {
 
     /** Starts the library with the gateway's keys; this also reports the last install. */
     public void init(Context context, String apubKey, String appId, String appSecret) {
-        UpdateManagerWorker.get().init2(context, apubKey, appId, appSecret);
+        UpdateManagerWorker.get().init(context, apubKey, appId, appSecret);
     }
 
     public void init(Context context, String apubKey, String appId, String appSecret, String channel) {

@@ -89,15 +89,15 @@ public class UpdateManagerWorker {
     /**
      * 拉取更新
      *
-     * @param forceUpdate 是否是强制更新
+     * @param silent 是否静默检测(不弹默认对话框)
      * @param manualCheckUpdate 是否是手动检测更新
      */
-    void fetchUpdate(final boolean forceUpdate, final boolean manualCheckUpdate) {
+    void fetchUpdate(final boolean silent, final boolean manualCheckUpdate) {
         DownloadScheduler.get().runWoker(new Runnable() {
             @Override
             public void run() {
                 FetchUpdateWorker worker = new FetchUpdateWorker(share, server);
-                worker.fetch(forceUpdate, manualCheckUpdate);
+                worker.fetch(silent, manualCheckUpdate);
             }
         });
     }
@@ -115,8 +115,7 @@ public class UpdateManagerWorker {
                 Response<BizResponse<VersionInfo>> response = server.getCurrentVersion(checkVersionRequest);
                 if (callback != null) {
                     if (response.getSuccessResponse() != null && response.getSuccessResponse().response != null) {
-                        VersionInfo result = response.getSuccessResponse().response.data;
-                        callback.onResult(result);
+                        callback.onResult(response.getSuccessResponse().response.data);
                     } else {
                         callback.onResult(null);
                     }
@@ -154,8 +153,8 @@ public class UpdateManagerWorker {
     }
 
 
-    void init2(Context context, String vsKey, String apiKey, String apiSecret) {
-        initWithChannel(context, vsKey, apiKey, apiSecret, "");
+    void init(Context context, String apubKey, String appId, String appSecret) {
+        initWithChannel(context, apubKey, appId, appSecret, "");
     }
     void initWithChannel(final Context context, final String apubKey, final String appId, final String appSecret, final String channel) {
         DownloadScheduler.get().runWoker(new Runnable() {

@@ -48,11 +48,11 @@ public class ApiUtil {
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
             md.update(text.getBytes("UTF-8"));
-            byte[] sha1hash = md.digest();
+            byte[] digest = md.digest();
 
             StringBuffer hexString = new StringBuffer();
-            for (int i = 0; i < sha1hash.length; i++) {
-                String hex = Integer.toString((sha1hash[i] & 0xff) + 0x100, 16).substring(1);
+            for (int i = 0; i < digest.length; i++) {
+                String hex = Integer.toString((digest[i] & 0xff) + 0x100, 16).substring(1);
                 hexString.append(hex);
             }
 
@@ -118,9 +118,7 @@ public class ApiUtil {
             src += key + temps.get(key);
         }
         src += appSecret;
-        String sign = md5(src);
-
-        return sign;
+        return md5(src);
     }
 
     public static String getParamStr(String apiName, HashMap<String, Object> base) {

@@ -25,7 +25,7 @@ public class HTTP {
     InputStream inputStream = null;
     FileOutputStream os = null;
     try {
-      connection = openConnection2(downUrl,"GET");
+      connection = openConnection(downUrl,"GET");
       int responseCode = connection.getResponseCode();
       if (responseCode != 200) {
         throw new Throwable("请求错误" + responseCode);
@@ -77,7 +77,7 @@ public class HTTP {
     HttpURLConnection connection = null;
     InputStream inputStream = null;
     try {
-      connection = openConnection2(url,"GET");
+      connection = openConnection(url,"GET");
       int responseCode = connection.getResponseCode();
       if (responseCode != 200) {
         throw new Throwable("请求错误" + responseCode);
@@ -124,7 +124,7 @@ public class HTTP {
     InputStream inputStream = null;
     OutputStream outputStream = null;
     try {
-      connection = openConnection2(url,"POST");
+      connection = openConnection(url,"POST");
       if (params != null) {
         //设置参数
         outputStream = connection.getOutputStream();
@@ -179,7 +179,7 @@ public class HTTP {
 
   }
 
-  private static HttpURLConnection openConnection2(String url, String method) throws IOException {
+  private static HttpURLConnection openConnection(String url, String method) throws IOException {
     URL connect = new URL(url);
     HttpURLConnection connection = (HttpURLConnection) connect.openConnection();
     connection.setConnectTimeout(1000 * 15);

@@ -51,7 +51,6 @@ public class SignUrlCreator {
     }
 
     public static String buildTraditionMethod(String service, String action) {
-        String name = String.format("%s.%s", service, action);
-        return name;
+        return String.format("%s.%s", service, action);
     }
 }

@@ -140,7 +140,7 @@ public class I18nLinkShopModulesPluginTest {
         call("checkAppUpdate", "{\"action\":\"checkCancel\"}");
         call("installAppUpdate", "{\"action\":\"updateCancel\"}");
         center.sendCheckResultForNoVersion(app);
-        center.d(app, "/update.apk");
+        center.sendDownSucceedEvent(app, "/update.apk");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of(), heard);
     }
