@@ -38,14 +38,14 @@ object DownloadUtils {
      */
     fun toCompress(bitmap: Bitmap): ByteArray {
         val output = ByteArrayOutputStream()
-        var temp = 100
+        var quality = 100
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, output)  //质量压缩方法
         //循环判断如果压缩后图片是否大于1M,大于继续压缩目标大小1M
-        while (output.size() > 1048576L && temp >= 0) {
+        while (output.size() > 1048576L && quality >= 0) {
             //清空output
             output.reset()
-            bitmap.compress(Bitmap.CompressFormat.JPEG, temp, output)  //这里压缩options，把压缩后的数据存放到output中
-            temp -= 10   //每次都减少10
+            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, output)  //这里压缩options，把压缩后的数据存放到output中
+            quality -= 10   //每次都减少10
         }
         return output.toByteArray()
     }
@@ -69,17 +69,16 @@ object DownloadUtils {
      * it deletes the file, then the video row whose DATA equals its absolute path.
      */
     fun deleteSingleFile(context: Context, filePath: String): Boolean {
-        var file: String
-        val file2 = File(filePath)
+        val file = File(filePath)
         // 路径为文件且不为空则进行删除
-        file = file2.absolutePath
-        if (file2.exists() && file2.isFile) {
+        val absolutePath = file.absolutePath
+        if (file.exists() && file.isFile) {
             // 文件
-            file2.delete()
+            file.delete()
             context.contentResolver.delete(
                     MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                     MediaStore.Video.Media.DATA + "=?",
-                    arrayOf(file))
+                    arrayOf(absolutePath))
             return true
         }
         return false
@@ -105,9 +104,9 @@ object DownloadUtils {
                 var `is`: InputStream? = null
                 var fos: FileOutputStream? = null
                 //储存下载文件的目录
-                val f = File(videoPath)
-                if (!f.exists()) {
-                    f.mkdirs()
+                val videoDir = File(videoPath)
+                if (!videoDir.exists()) {
+                    videoDir.mkdirs()
                 }
                 try {
                     Handler(Looper.getMainLooper()).post { listener.onStartDownload() }
@@ -174,8 +173,8 @@ object DownloadUtils {
         val urlIMGPWebp = "$fileName.webp"
         val urlIMGJpg = "$fileName.jpg"
         files?.forEach {
-            val slash = getExtensionFile(it.path)
-            if (urlIMGPng == slash || urlIMGJpg == slash || urlIMGPWebp == slash) {
+            val entryName = getExtensionFile(it.path)
+            if (urlIMGPng == entryName || urlIMGJpg == entryName || urlIMGPWebp == entryName) {
                 return it.absolutePath
             }
         }
@@ -205,7 +204,7 @@ object DownloadUtils {
      * matches.
      */
     fun getFileUrl(url: String): String {
-        val slash = getExtensionFile(url)
+        val urlFileName = getExtensionFile(url)
         val fileDir = videoPath
 
         val fileFolder = File(fileDir)
@@ -215,7 +214,7 @@ object DownloadUtils {
 
         val files = fileFolder.listFiles()
         files?.forEach {
-            if (slash == getExtensionFile(it.path)) {
+            if (urlFileName == getExtensionFile(it.path)) {
                 return it.absolutePath
             }
         }

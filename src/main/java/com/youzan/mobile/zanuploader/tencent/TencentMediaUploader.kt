@@ -34,20 +34,20 @@ class TencentMediaUploader(private val uploadJob: UploadJob) : UploadProcess(upl
         // 获取映射文件 Uri
         val uri = FileProvider.getUriForFile(context, authority, File(uploadJob.uploadFiles[0].uploadFilePath))
         val mediaMessage = mediaMessage(context, uri)
-        val configTop = COSConfig()
-        configTop.endPoint = COSEndPoint.COS_SH
-        configTop.httpProtocol = "https"
+        val cosConfig = COSConfig()
+        cosConfig.endPoint = COSEndPoint.COS_SH
+        cosConfig.httpProtocol = "https"
         // Config values are multiplied by 1000, so 10 becomes 10000.
-        configTop.connectionTimeout = QiniuUploader.getInstance().config().connectTimeout * 1000
-        configTop.socketTimeout = QiniuUploader.getInstance().config().responseTimeout * 1000
-        configTop.maxRetryCount = QiniuUploader.getInstance().config().maxRetry
+        cosConfig.connectionTimeout = QiniuUploader.getInstance().config().connectTimeout * 1000
+        cosConfig.socketTimeout = QiniuUploader.getInstance().config().responseTimeout * 1000
+        cosConfig.maxRetryCount = QiniuUploader.getInstance().config().maxRetry
         //上传过程
-        val cosClientTop = COSClient(context, uploadJob.appId, configTop, null)
+        val cosClient = COSClient(context, uploadJob.appId, cosConfig, null)
         val tencentAPI = CarmenServiceFactory.createOauthEntry(TencentAPI::class.java)
         var putObjectResult: PutObjectResult? = null
         // Built lazily, so the request is only assembled once the token step below has stored
         // videoToken; it must stay behind that flatMap.
-        val access = Observable.create<PutObjectResult> { emitter ->
+        val putObservable = Observable.create<PutObjectResult> { emitter ->
             val put = PutObjectRequest().apply {
                 // The bucket is the last segment of uploadApiUrl, so "x/y/videos" gives "videos".
                 videoToken?.uploadApiUrl?.split("/")?.run {
@@ -91,13 +91,13 @@ class TencentMediaUploader(private val uploadJob: UploadJob) : UploadProcess(upl
                     }
                 }
             }
-            cosClientTop.putObject(put)
+            cosClient.putObject(put)
         }
         // A token is requested only when the job does not carry one; the map stores it so the put
         // request and later calls can read it.
-        val get = if (uploadJob.videoToken == null) {
-            val tencentShopService = tencentAPI.requestGoodsVideoToken(uploadJob.accessToken, mediaMessage.mediaUrlMessage.fileName)
-            tencentShopService.compose(RemoteTransformer(context))
+        val tokenObservable = if (uploadJob.videoToken == null) {
+            tencentAPI.requestGoodsVideoToken(uploadJob.accessToken, mediaMessage.mediaUrlMessage.fileName)
+                    .compose(RemoteTransformer(context))
                     .map {
                         videoToken = it.videoToken
                         it.videoToken
@@ -106,8 +106,8 @@ class TencentMediaUploader(private val uploadJob: UploadJob) : UploadProcess(upl
             videoToken = uploadJob.videoToken
             Observable.just(videoToken!!).observeOn(AndroidSchedulers.mainThread())
         }
-        get.flatMap {
-            access
+        tokenObservable.flatMap {
+            putObservable
         }
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext {

@@ -29,18 +29,18 @@ final class MultipartUploader {
     private final Scheduler subscribeScheduler;
     private final Scheduler observeScheduler;
     private final UploadFile file;
-    private final String tag;
+    private final String uploadId;
     private final int retryCount;
 
     MultipartUploader(QiniuUploadApi api,
                              UploadFile file,
-                             String tag,
+                             String uploadId,
                              Scheduler subscribeOn,
                              Scheduler observeOn,
                              int retryCount) {
         // The token is read once here, so a token set on the file afterwards is not used.
         this.uploadToken = file.getUploadToken();
-        this.tag = tag;
+        this.uploadId = uploadId;
         this.subscribeScheduler = subscribeOn;
         this.observeScheduler = observeOn;
         this.api = api;
@@ -90,8 +90,8 @@ final class MultipartUploader {
                 RequestBody.create(MediaType.parse("application/octet-stream"), uploadFile), new ProgressListener() {
             @Override
             public void onProgress(long current, long total) {
-                // The tag lets subscribers of the shared EventBus tell concurrent uploads apart.
-                EventBus.getInstance().post(new ProgressEvent(tag, current, total, fileSize));
+                // The upload id lets subscribers of the shared EventBus tell concurrent uploads apart.
+                EventBus.getInstance().post(new ProgressEvent(uploadId, current, total, fileSize));
             }
         });
 

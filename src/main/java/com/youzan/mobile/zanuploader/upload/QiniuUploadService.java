@@ -86,7 +86,7 @@ public class QiniuUploadService extends IntentService {
     }
 
     private void sendStatusBroadcast(Bundle bundle) {
-        Intent intent = new Intent("com.youzan.mobile.zanuploader.UploadStatusReceiver");
+        Intent intent = new Intent(ZanUploader.BROADCASTER_ACTION);
         if (bundle != null) {
             intent.putExtras(bundle);
         }

@@ -216,7 +216,7 @@ public final class QiniuUploader {
                         response.uploadId = uploadId;
                         // Code 1 marks a successful result, whether it came from the network or
                         // the cache.
-                        response.code = 1;
+                        response.code = QiNiuUploadResponse.SUCCESS_CODE;
                         return response;
                     }
                 });
@@ -261,7 +261,7 @@ public final class QiniuUploader {
                 // cacheResponse itself skips caching when there is no cache or no sign.
                 cacheResponse(file.getUploadFilePath(), response, isPrivateFile, cacheSign);
                 response.uploadId = uploadId;
-                response.code = 1;
+                response.code = QiNiuUploadResponse.SUCCESS_CODE;
                 return response;
             }
         });
@@ -283,7 +283,7 @@ public final class QiniuUploader {
             cacheResponse(file.getUploadFilePath(), response, isPrivateFile, cacheSign);
         }
         response.uploadId = uploadId;
-        response.code = 1;
+        response.code = QiNiuUploadResponse.SUCCESS_CODE;
         return response;
     }
 
@@ -305,7 +305,7 @@ public final class QiniuUploader {
             cacheResponse(file.getUploadFilePath(), response, isPrivateFile, cacheSign);
         }
         response.uploadId = uploadId;
-        response.code = 1;
+        response.code = QiNiuUploadResponse.SUCCESS_CODE;
         return response;
     }
 

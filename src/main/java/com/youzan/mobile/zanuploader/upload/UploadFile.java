@@ -33,15 +33,15 @@ public class UploadFile implements Parcelable{
         this.needCompress = builder.needCompress;
     }
 
-    public static UploadFile create(String name) {
-        return new Builder(name).build();
+    public static UploadFile create(String uploadFilePath) {
+        return new Builder(uploadFilePath).build();
     }
 
 
-    public static ArrayList<UploadFile> createUploadFiles(String... name) {
+    public static ArrayList<UploadFile> createUploadFiles(String... uploadFilePaths) {
         ArrayList<UploadFile> uploadFiles = new ArrayList<>();
-        for (String str : name) {
-            uploadFiles.add(create(str));
+        for (String uploadFilePath : uploadFilePaths) {
+            uploadFiles.add(create(uploadFilePath));
         }
         return uploadFiles;
     }

@@ -87,15 +87,15 @@ public class UploadProcess {
                                 mSubscribeScheduler, mObserveOnScheduler))
                 .map(new Func1<PublicTokenResponse, String>() {
                     @Override
-                    public String call(PublicTokenResponse ipublicToken) {
-                        if (ipublicToken.response != null) {
-                            return ipublicToken.response.uploadToken;
+                    public String call(PublicTokenResponse tokenResponse) {
+                        if (tokenResponse.response != null) {
+                            return tokenResponse.response.uploadToken;
                         }
-                        if (ipublicToken.errorResponse != null
-                                && ipublicToken.errorResponse.code == 40010) {
-                            throw new UploadErrorException(-1010);
+                        if (tokenResponse.errorResponse != null
+                                && tokenResponse.errorResponse.code == 40010) {
+                            throw new UploadErrorException(ErrorCode.InvalidToken);
                         }
-                        throw new UploadErrorException(-1014);
+                        throw new UploadErrorException(ErrorCode.RequestTokenFailed);
                     }
                 });
     }
@@ -111,15 +111,15 @@ public class UploadProcess {
                                 mSubscribeScheduler, mObserveOnScheduler))
                 .map(new Func1<PublicTokenResponse, String>() {
                     @Override
-                    public String call(PublicTokenResponse ipublicToken) {
-                        if (ipublicToken.response != null) {
-                            return ipublicToken.response.uploadToken;
+                    public String call(PublicTokenResponse tokenResponse) {
+                        if (tokenResponse.response != null) {
+                            return tokenResponse.response.uploadToken;
                         }
-                        if (ipublicToken.errorResponse != null
-                                && ipublicToken.errorResponse.code == 40010) {
-                            throw new UploadErrorException(-1010);
+                        if (tokenResponse.errorResponse != null
+                                && tokenResponse.errorResponse.code == 40010) {
+                            throw new UploadErrorException(ErrorCode.InvalidToken);
                         }
-                        throw new UploadErrorException(-1014);
+                        throw new UploadErrorException(ErrorCode.RequestTokenFailed);
                     }
                 });
     }
@@ -187,18 +187,18 @@ public class UploadProcess {
                         // error.
                         final String filePath = uploadFile.getUploadFilePath();
                         if (StringUtils.isEmpty(filePath)) {
-                            Log.e("ZanUploader", "Could not find file at path: " + filePath);
-                            throw new UploadErrorException(-1020);
+                            Log.e(ZanUploader.LOG_TAG, "Could not find file at path: " + filePath);
+                            throw new UploadErrorException(ErrorCode.FileNotFound);
                         }
                         final File file = new File(uploadFile.getUploadFilePath());
                         if (!file.exists()) {
-                            Log.e("ZanUploader", "Could not find file at path: " + filePath);
-                            throw new UploadErrorException(-1020);
+                            Log.e(ZanUploader.LOG_TAG, "Could not find file at path: " + filePath);
+                            throw new UploadErrorException(ErrorCode.FileNotFound);
                         }
                         if (file.isDirectory()) {
-                            Log.e("ZanUploader", "The specified path refers to a directory: "
+                            Log.e(ZanUploader.LOG_TAG, "The specified path refers to a directory: "
                                     + filePath);
-                            throw new UploadErrorException(-1020);
+                            throw new UploadErrorException(ErrorCode.FileNotFound);
                         }
 
                         long length = file.length();
@@ -423,15 +423,15 @@ public class UploadProcess {
                     // -1010.
                     if (!response.isSuccessful() || response.body() == null) {
                         if (response.code() == 401) {// Unauthorized
-                            code = -1016;
+                            code = ErrorCode.TokenAuthFailed;
                         } else {
-                            code = -1013;
+                            code = ErrorCode.RequestFailed;
                         }
                     } else {
                         code = 0;
                     }
                     if (response.body() == null) {
-                        code = -1010;
+                        code = ErrorCode.InvalidToken;
                     }
                     if (code < 0) {
                         throw new UploadErrorException(code);

@@ -31,9 +31,9 @@ public class ChunkTransformer implements Observable.Transformer<Response<BlockUp
                 // null body, maps to -1013. The exception ends the Observable through onError.
                 if (!response.isSuccessful()||response.body()==null) {
                     if(response.code()==401){
-                        errorCode=-1016;
+                        errorCode=ErrorCode.TokenAuthFailed;
                     }else {
-                        errorCode=-1013;
+                        errorCode=ErrorCode.RequestFailed;
                     }
 
                 }
@@ -41,8 +41,7 @@ public class ChunkTransformer implements Observable.Transformer<Response<BlockUp
                     throw new UploadErrorException(errorCode);
                 }
 
-                BlockUploadResponse body = response.body();
-                BlockUploadResponse blockUploadResponse = body;
+                BlockUploadResponse blockUploadResponse = response.body();
                 // The block is accepted only when the body's crc32 equals expectedCrc32 given at
                 // construction.
                 if (expectedCrc32 != blockUploadResponse.crc32) {
@@ -51,7 +50,7 @@ public class ChunkTransformer implements Observable.Transformer<Response<BlockUp
 
                 // code is overwritten with the HTTP status, replacing any JSON "code" value.
                 blockUploadResponse.code=response.code();
-                return body;
+                return blockUploadResponse;
             }
         });
     }

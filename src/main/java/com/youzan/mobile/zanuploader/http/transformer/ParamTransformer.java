@@ -1,6 +1,7 @@
 package com.youzan.mobile.zanuploader.http.transformer;
 
 import com.youzan.mobile.zanuploader.http.UploadErrorException;
+import com.youzan.mobile.zanuploader.upload.ErrorCode;
 
 import retrofit2.Response;
 
@@ -34,9 +35,9 @@ public class ParamTransformer<T extends Response<R>, R> implements Observable.Tr
                         // so this map never emits null. A 401 gives -1016 instead.
                         if (!response.isSuccessful() || response.body() == null) {
                             if (response.code() == 401) {
-                                errorCode = -1016;
+                                errorCode = ErrorCode.TokenAuthFailed;
                             } else {
-                                errorCode = -1013;
+                                errorCode = ErrorCode.RequestFailed;
                             }
                         }
                         if (errorCode < 0) {

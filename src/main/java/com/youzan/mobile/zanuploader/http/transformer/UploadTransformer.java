@@ -2,6 +2,7 @@ package com.youzan.mobile.zanuploader.http.transformer;
 
 import com.youzan.mobile.zanuploader.http.UploadErrorException;
 import com.youzan.mobile.zanuploader.http.response.QiNiuUploadResponse;
+import com.youzan.mobile.zanuploader.upload.ErrorCode;
 import com.youzan.mobile.zanuploader.upload.UploadFile;
 
 import retrofit2.Response;
@@ -39,9 +40,9 @@ public class UploadTransformer implements Observable.Transformer<Response<QiNiuU
                         int errorCode=0;
                         if (!responseResponse.isSuccessful()||responseResponse.body()==null) {
                             if(responseResponse.code()==401){
-                                errorCode=-1016;
+                                errorCode=ErrorCode.TokenAuthFailed;
                             }else {
-                                errorCode=-1013;
+                                errorCode=ErrorCode.RequestFailed;
                             }
 
                         }

@@ -5,9 +5,7 @@ import android.graphics.BitmapFactory
 import android.media.MediaMetadataRetriever
 import android.net.Uri
 
-import com.youzan.mobile.zanuploader.tencent.DownloadUtils.getExtensionFile
 import com.youzan.mobile.zanuploader.tencent.DownloadUtils.getFileImgUrl
-import com.youzan.mobile.zanuploader.tencent.DownloadUtils.getFileName
 import com.youzan.mobile.zanuploader.tencent.DownloadUtils.toCompress
 import com.youzan.mobile.zanuploader.tencent.IMediaUploader
 import com.youzan.mobile.zanuploader.tencent.MediaUploadArgument
@@ -30,13 +28,11 @@ class TencentVideoUploader internal constructor(
         val uri = argument.uri
         val resolver = context.contentResolver
 
-        val fileName = getFileImgUrl(uri.path!!)
         val imgPath = getFileImgUrl(uri.path!!)
         // A non-empty image path means a local cover exists, so it is compressed instead of taking
         // a video frame.
         return if (imgPath.isNotEmpty()) {
             //本地有封面图直接压缩
-            val extensionFile = getExtensionFile(fileName)
             val bitmap = resolver.openInputStream(Uri.parse(imgPath)).use { BitmapFactory.decodeStream(it) }
             val compress = toCompress(bitmap)
             mapOf(
@@ -50,7 +46,6 @@ class TencentVideoUploader internal constructor(
             // ran.
             try {
                 try {
-                    getFileName(argument.mediaUrlMessage.fileName)
                     retriever.setDataSource(context, uri)
                     val frameAtTime = retriever.frameAtTime
                     val compress = toCompress(frameAtTime!!)

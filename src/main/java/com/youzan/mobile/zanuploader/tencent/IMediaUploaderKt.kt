@@ -1,1 +1,0 @@
-package com.youzan.mobile.zanuploader.tencent
