@@ -13,10 +13,10 @@ class ResourceIdStore {
                 .getInt(groupKey, -1);
     }
 
-    static void saveResId(Context context, String groupKey, int resouceId) {
+    static void saveResId(Context context, String groupKey, int resourceId) {
         context.getSharedPreferences("com.youzan.mobile.security.config", Context.MODE_PRIVATE)
                 .edit()
-                .putInt(groupKey, resouceId)
+                .putInt(groupKey, resourceId)
                 .apply();
     }
 

@@ -73,13 +73,11 @@ public class ZanSecurity {
                 return null;
             }
 
-            installFromResource(context, groupKey, ResourceIdStore.getSavedResId(context, groupKey));
+            installFromResource(context, groupKey, resourceId);
         } else {
             Log.wtf("ZanSecurity", "context == null");
         }
-        str = getSecStringNative(groupKey, key);
-
-        return str;
+        return getSecStringNative(groupKey, key);
     }
 
     public static class ComponentInstaller {
@@ -111,8 +109,7 @@ public class ZanSecurity {
         // The id is saved before installing so that getSecString can reinstall this group when the
         // native lookup comes back empty.
         ResourceIdStore.saveResId(context, groupKey, resourceId);
-        final int componentId = resourceId;
-        installFromStream(context, groupKey, openRawResource2(context.getApplicationContext(), componentId));
+        installFromStream(context, groupKey, openRawResource(context.getApplicationContext(), resourceId));
     }
 
     private static void installFromStream(Context context, String groupKey, InputStream inputStream) {
@@ -145,7 +142,7 @@ public class ZanSecurity {
 
 
 
-    private static InputStream openRawResource2(Context context, @DrawableRes int resId) {
+    private static InputStream openRawResource(Context context, @DrawableRes int resId) {
         return context.getResources().openRawResource(resId);
     }
 

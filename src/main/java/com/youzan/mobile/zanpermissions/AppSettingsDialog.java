@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.provider.Settings;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
@@ -26,7 +27,7 @@ public class AppSettingsDialog implements Parcelable, DialogInterface.OnClickLis
 
     /**
      * Rebuilds only the fields that writeToParcel writes. host, context and rationaleCallbacks
-     * stay null until setHost, setContext and setRationaleCallbacks2 restore them.
+     * stay null until setHost, setContext and setRationaleCallbacks restore them.
      */
     @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
     public static final Parcelable.Creator<AppSettingsDialog> CREATOR = new Parcelable.Creator<AppSettingsDialog>() {
@@ -121,7 +122,7 @@ public class AppSettingsDialog implements Parcelable, DialogInterface.OnClickLis
         // Positive opens this package's application details settings page. The callback runs after
         // the settings activity has been started.
         if (which == DialogInterface.BUTTON_POSITIVE) {
-            final Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+            final Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             intent.setData(Uri.fromParts("package", context.getPackageName(), null));
             startSettingsForResult(intent);
             if (rationaleCallbacks != null) {
@@ -177,8 +178,8 @@ public class AppSettingsDialog implements Parcelable, DialogInterface.OnClickLis
         this.context = context;
     }
 
-    void setRationaleCallbacks2(RationaleCallbacks callbacks2) {
-        rationaleCallbacks = callbacks2;
+    void setRationaleCallbacks(RationaleCallbacks callbacks) {
+        rationaleCallbacks = callbacks;
     }
 
     @Override

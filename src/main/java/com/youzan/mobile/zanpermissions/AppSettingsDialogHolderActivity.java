@@ -24,7 +24,7 @@ public class AppSettingsDialogHolderActivity extends AppCompatActivity implement
         AppSettingsDialog dialog = getIntent().getParcelableExtra(EXTRA_APP_SETTINGS);
         dialog.setHost(this);
         dialog.setContext(this);
-        dialog.setRationaleCallbacks2(this);
+        dialog.setRationaleCallbacks(this);
         dialog.showAlertDialog();
     }
 

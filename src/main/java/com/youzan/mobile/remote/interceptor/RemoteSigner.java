@@ -16,7 +16,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 import java.util.TimeZone;
 
 import okhttp3.FormBody;
@@ -63,17 +62,16 @@ public class RemoteSigner {
 
     private static String sign(HashMap<String, String> params) {
         String clientSecret = ZanSecurity.getSecString(SEC_KEY_CLIENT_SECRET);
-        Set<String> keyset = params.keySet();
         List<String> list = new ArrayList<>();
-        list.addAll(keyset);
+        list.addAll(params.keySet());
         // Keys are sorted so the signature does not depend on HashMap iteration order.
         Collections.sort(list);
         // The signed text is the secret, each key and value in key order, then the secret again.
         // For example, {b=2, a=1} gives secret + "a1b2" + secret.
         StringBuilder sb = new StringBuilder(clientSecret);
-        for (String mKeyset : list) {
-            sb.append(mKeyset);
-            sb.append(params.get(mKeyset));
+        for (String key : list) {
+            sb.append(key);
+            sb.append(params.get(key));
         }
         sb.append(clientSecret);
         return md5(sb.toString());
@@ -107,17 +105,17 @@ public class RemoteSigner {
     }
 
     /**
-     * 将from表单(FromBody)格式的参数进行参数签名
+     * 将form表单(FormBody)格式的参数进行参数签名
      *
      * @param requestMethod 请求方法(通常传入URL的path)
-     * @param fromBody      原始的FromBody
-     * @return 带签名参数的FromBoDy
+     * @param formBody      原始的FormBody
+     * @return 带签名参数的FormBody
      */
-    private static FormBody signFormBody(String requestMethod, FormBody fromBody) {
+    private static FormBody signFormBody(String requestMethod, FormBody formBody) {
         Map<String, String> params = new HashMap<>();
-        for (int i = 0; i < fromBody.size(); i++) {
+        for (int i = 0; i < formBody.size(); i++) {
             // Repeated field names collapse to their last value because the fields go into a map.
-            params.put(fromBody.name(i), fromBody.value(i));
+            params.put(formBody.name(i), formBody.value(i));
         }
         FormBody.Builder builder = new FormBody.Builder();
         Map<String, String> mapWithSign = getParamsWithDigest(requestMethod, params);
@@ -141,8 +139,8 @@ public class RemoteSigner {
                 .getPath(), params);
         // The signed map already holds the original query, so the builder starts without it.
         HttpUrl.Builder builder = rawUrl.newBuilder().query(null);
-        for (Map.Entry<String, String> mapWithSign1 : mapWithSign.entrySet()) {
-            builder.addQueryParameter(mapWithSign1.getKey(), mapWithSign1.getValue());
+        for (Map.Entry<String, String> entry : mapWithSign.entrySet()) {
+            builder.addQueryParameter(entry.getKey(), entry.getValue());
         }
         return builder.build();
     }
@@ -153,7 +151,6 @@ public class RemoteSigner {
         dateFormat.get().setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
         String clientId = ZanSecurity.getSecString(SEC_KEY_CLIENT_ID);
         HashMap<String, String> map = new HashMap<>();
-        HashMap<String, String> rst = new HashMap<>();
         // The caller's map is changed in place. It gains app_id, method, timestamp, format,
         // sign_method and v.
         params.put("app_id", clientId);
@@ -173,7 +170,6 @@ public class RemoteSigner {
         // its own input.
         String sign = sign(map);
         map.put("sign", sign);
-        rst.putAll(map);
-        return rst;
+        return map;
     }
 }

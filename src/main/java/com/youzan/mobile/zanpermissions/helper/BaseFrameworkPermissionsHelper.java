@@ -38,7 +38,7 @@ public abstract class BaseFrameworkPermissionsHelper<T> extends PermissionHelper
         // Every framework rationale dialog uses this same fixed tag.
         RationaleDialogFragment
                 .newInstance(positiveButton, negativeButton, rationale, requestCode, perms)
-                .show(getFragmentManager(), "RationaleDialogFragment");
+                .show(getFragmentManager(), RationaleDialogFragment.TAG);
     }
 
     public abstract FragmentManager getFragmentManager();

@@ -24,7 +24,7 @@ public abstract class BaseSupportPermissionsHelper<T> extends PermissionHelper<T
         // activity's state.
         RationaleDialogFragmentCompat
                 .newInstance(positiveButton, negativeButton, rationale, requestCode, perms)
-                .show(getSupportFragmentManager(), "RationaleDialogFragmentCompat");
+                .show(getSupportFragmentManager(), RationaleDialogFragmentCompat.TAG);
     }
 
     /**

@@ -113,8 +113,8 @@ public abstract class PermissionHelper<T> {
      */
     public boolean shouldShowRationale(@NonNull String... permissions) {
         // Stops at the first match; an empty array returns false.
-        for (String perms : permissions) {
-            if (shouldShowRequestPermissionRationale(perms)) {
+        for (String perm : permissions) {
+            if (shouldShowRequestPermissionRationale(perm)) {
                 return true;
             }
         }
@@ -133,10 +133,10 @@ public abstract class PermissionHelper<T> {
     /**
      * Returns {@code true} if the permission should not show a request permission rationale.
      */
-    public boolean permissionPermanentlyDenied(@NonNull String perms) {
+    public boolean permissionPermanentlyDenied(@NonNull String perm) {
         // Meaningful only for permissions already denied: the platform also answers false for a
         // permission never requested, and for one granted.
-        return !shouldShowRequestPermissionRationale(perms);
+        return !shouldShowRequestPermissionRationale(perm);
     }
 
     /**

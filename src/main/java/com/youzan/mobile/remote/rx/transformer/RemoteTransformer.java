@@ -23,9 +23,8 @@ public class RemoteTransformer<R extends BaseResponse> implements Observable.Tra
      */
     @Override
     public Observable<R> call(Observable<Response<R>> responseObservable) {
-        ErrorCheckerTransformer<Response<R>, R> errorCheckerTransformer = new ErrorCheckerTransformer<>(context);
         return responseObservable.compose(new SchedulerTransformer<Response<R>>())
-                .compose(errorCheckerTransformer);
+                .compose(new ErrorCheckerTransformer<Response<R>, R>(context));
     }
 
 
