@@ -22,7 +22,7 @@ class FileCopyTaskLoader(context: Context, listUri: List<Uri>, listFileName: Lis
     private val fileNames = listFileName
 
     @Throws(IOException::class)
-    private fun copyToCache(encoded: Uri, fileName: String): String {
+    private fun copyToCache(uri: Uri, fileName: String): String {
         val cacheDir = context.cacheDir
         val outputFile = File(cacheDir.path + File.separator + fileName)
         val cacheDirPath = cacheDir.canonicalPath + File.separator
@@ -37,7 +37,7 @@ class FileCopyTaskLoader(context: Context, listUri: List<Uri>, listFileName: Lis
             outputFile.delete()
         }
 
-        val inputStream = BufferedInputStream(context.contentResolver.openInputStream(encoded))
+        val inputStream = BufferedInputStream(context.contentResolver.openInputStream(uri))
         inputStream.use { input ->
             BufferedOutputStream(FileOutputStream(outputFile)).use { output ->
                 val data = ByteArray(1024)
@@ -60,18 +60,17 @@ class FileCopyTaskLoader(context: Context, listUri: List<Uri>, listFileName: Lis
     }
 
     override fun loadInBackground(): List<FileCopyTaskLoaderResult> {
-        val fileCopyTaskLoaderResult = ArrayList<FileCopyTaskLoaderResult>(uris.size)
+        val results = ArrayList<FileCopyTaskLoaderResult>(uris.size)
         // Gives one result per uri, in order; a failed copy is recorded and the rest still run.
         uris.forEachIndexed { index, uri ->
             try {
-                val abc = FileCopyTaskLoaderResult(copyToCache(uri, fileNames[index]))
-                fileCopyTaskLoaderResult.add(abc)
+                results.add(FileCopyTaskLoaderResult(copyToCache(uri, fileNames[index])))
             } catch (e: java.lang.Exception) {
                 Log.e("flutter_document_picker", "handlePickFileResult", e)
-                fileCopyTaskLoaderResult.add(FileCopyTaskLoaderResult(e))
+                results.add(FileCopyTaskLoaderResult(e))
             }
 
         }
-        return fileCopyTaskLoaderResult.toList()
+        return results.toList()
     }
 }

@@ -9,9 +9,8 @@ import io.flutter.embedding.android.FlutterFragmentActivity
 
 class MainActivity : FlutterFragmentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
-        val activity = this
         // Lets content draw edge to edge behind the system bars.
-        WindowCompat.setDecorFitsSystemWindows(activity.window, false)
+        WindowCompat.setDecorFitsSystemWindows(window, false)
         // The exit listener exists only from API 31; it removes the splash view at once, with no
         // exit animation.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {

@@ -76,8 +76,7 @@ class I18nLinkShopModulesPlugin : FlutterPlugin, MethodCallHandler {
             if (INInitPluginHandler.isInitialized()) {
                 handler.handleMethodCall(call, result)
             } else {
-                val err = INChannelResult.notInitialized()
-                result.jsonError(err)
+                result.jsonError(INChannelResult.notInitialized())
             }
 
         } else {

@@ -90,8 +90,6 @@ class DBParams private constructor(packageName: String) {
          * 数据库字段
          */
         const val COLUMN_ID = "_id"
-        // The provider's insert requires the keys "data" and "created_at" as literals, so renaming
-        // these columns breaks inserts.
         const val COLUMN_DATA = "data"
         const val COLUMN_CREATED_AT = "created_at"
 

@@ -60,12 +60,12 @@ class TrackDataContentProvider : ContentProvider() {
             val code = uriMatcher.match(uri)
             // Both NOT NULL columns must be present, otherwise nothing is inserted. For example, a
             // values set with only "data" is skipped.
-            if (code == EVENTS && values.containsKey("data") && values.containsKey("created_at")) {
+            if (code == EVENTS && values.containsKey(DBParams.COLUMN_DATA) && values.containsKey(DBParams.COLUMN_CREATED_AT)) {
                 val rowId: Long
                 try {
                     // "_id" is the null-column hack, so an insert is never rejected for having no
                     // columns.
-                    rowId = dbHelper.writableDatabase.insert(DBParams.C_EVENT, "_id", values)
+                    rowId = dbHelper.writableDatabase.insert(DBParams.C_EVENT, DBParams.COLUMN_ID, values)
                     TrackLog.d("[DB] insert a event")
                     // For example, the events URI with rowId 42 becomes ".../events/42".
                     uriReturn = ContentUris.withAppendedId(uri, rowId)

@@ -7,8 +7,8 @@ import io.flutter.plugin.common.MethodChannel
 /**
  * Sends TrackError's code, msg and data as a Flutter error reply.
  */
-fun MethodChannel.Result.trackError(result: TrackError) {
-    this.error(result.code, result.msg, result.data)
+fun MethodChannel.Result.trackError(error: TrackError) {
+    this.error(error.code, error.msg, error.data)
 }
 
 /**

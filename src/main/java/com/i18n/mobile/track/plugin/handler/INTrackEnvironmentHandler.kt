@@ -25,7 +25,7 @@ class INTrackEnvironmentHandler(context: Context) : INBaseMethodHandler(context)
                 .setOkHttpClient(OkHttpClient.Builder()
                     .connectTimeout(10L, TimeUnit.SECONDS)
                     .writeTimeout(20L, TimeUnit.SECONDS)
-                    .hostnameVerifier { p0, p1 -> verifyHostname(p0, p1) }
+                    .hostnameVerifier { hostname, session -> verifyHostname(hostname, session) }
                     .build()
                 )
             AnalyticsAPI.setDataServerUrl(ANALYTICS_QA_SERVER_ADDRESS)

@@ -25,9 +25,9 @@ class INTrackStartHandler(context: Context) : INBaseMethodHandler(context) {
             val appId = call.argument<String>(ARGUMENT_KEY_APP_ID)
             val channelId = call.argument<String>(ARGUMENT_KEY_CHANNEL_ID)
             if (appId != null && channelId != null) {
-                AnalyticsAPI.get(context).setAppId(appId!!)
+                AnalyticsAPI.get(context).setAppId(appId)
                 AnalyticsAPI.setDebug(AppUtil.isApkInDebug(context))
-                AnalyticsAPI.get(context).setChannel(channelId!!)
+                AnalyticsAPI.get(context).setChannel(channelId)
                 AnalyticsAPI.setAutoEventEnable(false)
                 AnalyticsAPI.setSendPageAction(false)
                 AnalyticsAPI.setAutoTrackFragment(false)

@@ -8,8 +8,7 @@ object GsonUtil {
     fun mapToJson(map: Map<String, String>?): String? {
         // Builds its own instance with complex map keys enabled, separate from the shared gson
         // field.
-        val gson = GsonBuilder().enableComplexMapKeySerialization().create()
-        return gson.toJson(map)
+        return GsonBuilder().enableComplexMapKeySerialization().create().toJson(map)
     }
 
     fun <T> fromJson(jsonStr: String?, type: Class<T>?): T? {

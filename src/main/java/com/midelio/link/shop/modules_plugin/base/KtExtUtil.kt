@@ -31,7 +31,6 @@ fun INQCloudUploadVideoParam.convertVideoToken(): VideoToken {
     return VideoToken(videoPath!!, token!!, uploadApi!!)
 }
 
-// 参数为android.os.Parcelable, 方法名为toJson
 fun Parcelable.toJson(): String {
     // Falls back to an empty JSON object when GsonUtil returns null.
     return GsonUtil.toJson(this) ?: "{}"

@@ -41,9 +41,9 @@ class INQCloudVideoUploadHandler(context: Context) : INBaseMethodHandler(context
      * jsonError can itself throw. Catching it here logs the failure instead of letting it escape
      * into the uploader callback or the outer catch.
      */
-    private fun sendErrorResult(result: Result, eventResult: INChannelResult) {
+    private fun sendErrorResult(result: Result, error: INChannelResult) {
         try {
-            jsonError(result, eventResult)
+            jsonError(result, error)
         } catch (ex: Exception) {
             INLogUtil.e("${TAG}: sendErrorResult exception: ${ex.message}")
         }
@@ -54,8 +54,8 @@ class INQCloudVideoUploadHandler(context: Context) : INBaseMethodHandler(context
         try {
             // A null or non-map argument throws here. The catch at the end then answers it as
             // argumentInvalid.
-            val json = call.arguments as HashMap<String?, String?>
-            val param = GsonUtil.fromMap(json, INQCloudUploadVideoParam::class.java)
+            val map = call.arguments as HashMap<String?, String?>
+            val param = GsonUtil.fromMap(map, INQCloudUploadVideoParam::class.java)
             // A missing or incomplete parameter object is rejected before any upload job is built.
             if (param == null || param.checkHasNullParam()) {
                 sendErrorResult(result, INChannelResult.argumentInvalid())
@@ -87,25 +87,23 @@ class INQCloudVideoUploadHandler(context: Context) : INBaseMethodHandler(context
                         }
 
                         // 上传成功
-                        override fun onComplete(success: String?) {
-                            INLogUtil.d("${TAG}: onComplete: $success")
+                        override fun onComplete(accessUrl: String?) {
+                            INLogUtil.d("${TAG}: onComplete: $accessUrl")
                             jsonSuccess(result, INChannelResult.success(true))
                         }
 
                         // 进度变化
-                        override fun onProgress(current: Long, target: Long) {
+                        override fun onProgress(current: Long, total: Long) {
                             // This is the fraction of bytes sent; for example, 512 of 2048 gives
-                            // 0.25. A target of 0 yields NaN or Infinity, which is passed on
+                            // 0.25. A total of 0 yields NaN or Infinity, which is passed on
                             // unchanged.
-                            val progress = current.toDouble() / target.toDouble()
+                            val progress = current.toDouble() / total.toDouble()
                             // 回到主线程调用
                             Handler(Looper.getMainLooper()).post {
-                                INLogUtil.d("${TAG}: onProgress: ${progress} (${current} / ${target})")
+                                INLogUtil.d("${TAG}: onProgress: ${progress} (${current} / ${total})")
                                 // The event carries the caller's id so Flutter can match this
                                 // progress to its own upload.
-                                val id = param.id!!
-                                val progressEvent = INQCloudVideoUploadProgressEvent(id = id, progress = progress)
-                                sendProgressEvent(progressEvent)
+                                sendProgressEvent(INQCloudVideoUploadProgressEvent(id = param.id!!, progress = progress))
                             }
                         }
 
@@ -121,10 +119,10 @@ class INQCloudVideoUploadHandler(context: Context) : INBaseMethodHandler(context
         }
     }
 
-    private fun sendProgressEvent(result: INQCloudVideoUploadProgressEvent) {
+    private fun sendProgressEvent(event: INQCloudVideoUploadProgressEvent) {
         // Progress goes over the shared event channel under the method name, because the one-shot
         // result can be answered only once.
-        I18nLinkShopModulesPlugin.eventChannel.sendResult("qCloudUploadVideo", result)
+        I18nLinkShopModulesPlugin.eventChannel.sendResult("qCloudUploadVideo", event)
     }
 
     override fun checkInitState(): Boolean = false

@@ -9,6 +9,7 @@ import com.midelio.link.shop.modules_plugin.utils.INLogUtil
 import com.youzan.apub.updatelib.UpdateEventCenter
 import com.youzan.apub.updatelib.UpdateListener
 import com.youzan.apub.updatelib.UpdateManager
+import com.youzan.apub.updatelib.UpdateShare
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel.Result
 
@@ -52,18 +53,17 @@ class INUpdateCheckHandler(context: Context) : INBaseMethodHandler(context) {
                 version: String?,
                 updateType: Int
             ) {
-                // updateType 1 is reported as a forced update; any other value is reported as
-                // optional.
-                val param = INChannelResult.success(
+                // updateType FORCE_UPDATE is reported as a forced update; any other value is
+                // reported as optional.
+                jsonSuccess(result, INChannelResult.success(
                     INCheckUpdateResult.hasUpdate(
                         pid = pkgId,
                         desc = changeLog,
                         fileUrl = downloadUrl,
                         version = version,
-                        isForce = updateType == 1
+                        isForce = updateType == UpdateShare.FORCE_UPDATE
                     )
-                )
-                jsonSuccess(result, param)
+                ))
                 // Unregistering after the reply keeps later events from reaching a result that has
                 // already been answered.
                 finishCheck()

@@ -29,9 +29,8 @@ internal fun ConversationScreenContentBottomBar(
 ) {
     // Only the Content state has a bottom bar; every other state renders nothing here.
     if (uiState is ConversationUiState.Content) {
-        val bottomBarUiState = uiState.bottomBarUiState
         ConversationBottomBar(
-            bottomBarUiState = bottomBarUiState,
+            bottomBarUiState = uiState.bottomBarUiState,
             onSendMessage = {
                 // Jump back to the start of the list before the message is sent
                 coroutineScope.launch {
